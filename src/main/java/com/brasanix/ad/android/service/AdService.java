@@ -1,0 +1,33 @@
+package com.brasanix.ad.android.service;
+
+import com.brasanix.ad.android.model.AdApkModel;
+import com.brasanix.ad.android.model.AdModel;
+import com.brasanix.ad.android.model.ApkInfoModel;
+
+import java.util.List;
+
+/**
+ * Ad requests and records for downloaded ad packages, looked up by package name or id.
+ */
+public interface AdService {
+
+	public boolean saveAdDLApkModel(AdApkModel adApkModel);
+	public boolean udpateAdDLApkModel(String apkPackName, int status);
+	public boolean activeAd(AdApkModel adApkModel, boolean isSQLt);
+	public AdApkModel getAdDLApkModel(String packageName);
+	public ApkInfoModel getApkInfoModel(String packageName);
+	public boolean deleteAdDLApkModel(String packageName);
+	public List<AdApkModel> getAdDLedApkList();
+	public boolean saveAdDLedApkModel(AdApkModel adApkModel);
+	public boolean deleteAdDLedApkModel(int id);
+	public List<AdApkModel> getAdDLFinishApkList();
+	public boolean saveAdDLFinishApkModel(AdApkModel adApkModel);
+	public boolean deleteAdDLFinishApkModel(int id);
+	public void resetAd(String APPKey);
+	public boolean checkAdDLLoading();
+	public boolean deteleAdDLApkList();
+	public boolean downloadAd(AdApkModel adApkModel, boolean backGroundDL);
+	public List<AdModel> getAd(String adAppKey, List<Integer> adPositionList, String jwd, long userId);
+	public List<AdModel> haveAd(List<Integer> adPositionList, String jwd, long userId);
+	public String createGotoUrl(String url, int apkId, int adposition, long userId);
+}

@@ -1,0 +1,53 @@
+package com.brasanix.ad.android.ui.activity.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.brasanix.ad.android.model.AdApkModel;
+import com.brasanix.ad.android.service.AdService;
+import com.brasanix.ad.android.service.impl.AdServiceImpl;
+import com.brasanix.ad.android.util.ApkUtil;
+
+public class AdBootReceiver extends BroadcastReceiver {
+
+    private AdService adService;
+
+    public AdBootReceiver(Context context) {
+        adService = new AdServiceImpl(context);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String intentName = intent.getAction();
+        String packageName = intent.getData().getSchemeSpecificPart();
+        if (Intent.ACTION_PACKAGE_ADDED.equals(intentName)) {
+            AdApkModel adApkModel = getApkModel(packageName);
+            if (adApkModel != null) {
+                new ActiveAsyncTask().execute(adApkModel);
+                ApkUtil.launchApk(context, packageName);
+            }
+        } else if (Intent.ACTION_PACKAGE_REPLACED.equals(intentName)) {
+        }
+    }
+
+    private AdApkModel getApkModel(String packageName) {
+        return adService.getAdDLApkModel(packageName);
+    }
+
+    private class ActiveAsyncTask extends AsyncTask<AdApkModel, Void, Void> {
+
+        @Override
+        protected Void doInBackground(AdApkModel... adApkModel) {
+
+            AdApkModel de = adApkModel[0];
+            if (de != null) {
+                adService.deleteAdDLApkModel(de.getAppPackName());
+                adService.activeAd(de, false);
+            }
+            return null;
+        }
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.brasanix.ad.android.ui.activity.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.brasanix.ad.android.constant.MCAdConstant;
+import com.brasanix.ad.android.os.service.MCDownloadApkOSService;
+import com.brasanix.ad.android.service.impl.AdDownloadFileThread;
+
+public class AdNotificationReceiver extends BroadcastReceiver implements
+        MCAdConstant {
+    private Context mContext;
+
+    public static String NOTIFICATION_RECEIVER = "notification";
+
+    public AdNotificationReceiver(Context context) {
+        this.mContext = context;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent != null) {
+            String reloadPackageName = intent
+                    .getStringExtra("reloadPackageName");
+            String reloadUrl = intent.getStringExtra("reloadUrl");
+            String reloadAppName = intent.getStringExtra("reloadAppName");
+            int reloadNotificationId = intent.getIntExtra(
+                    "reloadNotificationId", -1);
+            AdDownloadFileThread downloadThread = new AdDownloadFileThread(
+                    mContext, reloadUrl, reloadNotificationId, reloadAppName,
+                    reloadPackageName);
+            MCDownloadApkOSService.addThread(downloadThread);
+        }
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.brasanix.gallery.android.ui.activity.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives broadcasts and does nothing with them.
+ */
+public class XReceiver extends BroadcastReceiver {
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}
