@@ -159,6 +159,8 @@ public class HttpClientUtil {
 		HttpURLConnection conn = null;
 		OutputStream os = null;
 		boolean succ = false;
+		// Written beside the target and renamed when complete, so that a reader never sees a partial file.
+		File part = new File(file.getPath() + "." + Thread.currentThread().getId());
 		try {
 			conn = openConnection(url);
 			conn.setRequestMethod("GET");
@@ -168,7 +170,7 @@ public class HttpClientUtil {
 				if (parent != null && !parent.exists()) {
 					parent.mkdirs();
 				}
-				os = new FileOutputStream(file);
+				os = new FileOutputStream(part);
 				byte[] buffer = new byte[8192];
 				int len;
 				while ((len = is.read(buffer)) != -1) {
@@ -189,8 +191,8 @@ public class HttpClientUtil {
 					succ = false;
 				}
 			}
-			if (!succ && file.exists()) {
-				file.delete();
+			if (!succ || !part.renameTo(file)) {
+				part.delete();
 			}
 			if (conn != null) {
 				conn.disconnect();
