@@ -290,7 +290,7 @@ public final class AdServer {
 		}
 		String pu = imageUrl(ad.optString("pu"));
 		if (!pu.isEmpty()) {
-			sb.append("<img src=\"").append(esc(pu.replace("xgsize", "320x50"))).append("\"/>\n");
+			sb.append("<img src=\"").append(esc(pu.replace("xgsize", ad.optInt("dt") == 9 ? "320x380" : ad.optInt("dt") == 4 ? "160x50" : "320x50"))).append("\"/>\n");
 		}
 		if (apk != null) {
 			sb.append("<p><a id=\"download\" href=\"").append(esc(apk)).append("\">Download ")
