@@ -27,6 +27,12 @@ public class GalleryApplication extends Application {
 
     public void setCategoryList(ArrayList<CategoryModel> categoryList) {
         this.categoryList = categoryList;
+        uploadAble = false;
+        for (CategoryModel categoryModel : categoryList) {
+            if (categoryModel.getBoardPermission() == 1) {
+                uploadAble = true;
+            }
+        }
     }
 
 }
