@@ -48,6 +48,7 @@ public final class AppHost {
 		{"com.brasanix.gallery.android.constant.MCGalleryModelCache", "mCGalleryModelCache"},
 		{"com.brasanix.ad.android.ui.activity.helper.MCAdLaunchReceiverHelper", "adLaunchReceiverHelper"},
 		{"com.brasanix.ad.android.util.LocationUtil", "mLocationClient"},
+		{"com.brasanix.gallery.android.application.GalleryApplication", "uploadAble"},
 	};
 
 	/** Starts both stubs on the given data and routes the app's hosts to them, as for a new process. */
@@ -56,7 +57,7 @@ public final class AppHost {
 			try {
 				java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
 				field.setAccessible(true);
-				field.set(null, null);
+				field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException(e);
 			}
