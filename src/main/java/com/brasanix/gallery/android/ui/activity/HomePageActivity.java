@@ -107,9 +107,6 @@ public class HomePageActivity extends BasePhotoActivity implements MCConstant, C
 
 			changeCategorySelected(0);
 		}
-
-		// Starts hidden. hideCategoryBox is what makes it visible again.
-		newHotBtn.setVisibility(View.GONE);
 	}
 	
 	@Override

@@ -67,10 +67,10 @@ public class MyPartActivity extends BaseFragmentActivity {
 		commentsBtn = (Button) findViewById(galleryResource
 				.getViewId("mc_gallery_comments_btn"));
 		
-		// The add order gives pages 0, 1 and 2: uploads, loves, comments.
-		buttons.add(uploadBtn);
+		// The add order gives pages 0, 1 and 2: loves, comments, uploads.
 		buttons.add(loveBtn);
 		buttons.add(commentsBtn);
+		buttons.add(uploadBtn);
 	}
 
 	@Override
@@ -85,21 +85,21 @@ public class MyPartActivity extends BaseFragmentActivity {
 		uploadBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				viewPager.setCurrentItem(0);
+				viewPager.setCurrentItem(2);
 			}
 		});
 		
 		loveBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				viewPager.setCurrentItem(1);
+				viewPager.setCurrentItem(0);
 			}
 		});
 		
 		commentsBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				viewPager.setCurrentItem(2);
+				viewPager.setCurrentItem(1);
 			}
 		});
 		
