@@ -46,7 +46,7 @@ public class MCErrorImgBox extends RelativeLayout {
 
         TextView errorText = new TextView(getContext());
         errorText.setText(galleryResource.getStringId("mc_gallery_home_page_img_load_error"));
-        errorText.setTextColor(galleryResource.getColorId("mc_gallery_load_img_text_fail"));
+        errorText.setTextColor(getResources().getColor(galleryResource.getColorId("mc_gallery_load_img_text_fail")));
         RelativeLayout.LayoutParams errorTextLps = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         addView(errorText, errorTextLps);

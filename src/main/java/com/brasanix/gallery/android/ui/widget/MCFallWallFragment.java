@@ -728,7 +728,7 @@ public class MCFallWallFragment extends Fragment implements MCConstant,MCPullDow
                 // earlier entry.
                 adHashMap.put(new Integer(page), adList);
                 //整理当前广告位对应的位置
-                result = getCurrPageDetailAdNum(result, adList, positions, page);  
+                result = getCurrPageDetailAdNum(new ArrayList<GalleryModel>(result), adList, positions, page);  
             }
             galleryAllList.addAll(result);
         }
@@ -737,8 +737,8 @@ public class MCFallWallFragment extends Fragment implements MCConstant,MCPullDow
     /**
      * Turns the ad list into distinct position values and inserts ad placeholder models into the
      * page. Only consecutive duplicates are dropped, so a sequence like 2021, 2022, 2021 keeps
-     * three entries. The inserts go into the list passed in, not a copy, so the caller's list
-     * gains the ad entries too.
+     * three entries. The inserts go into the list passed in, so getDetailAdData passes a copy
+     * and the wall's own list stays free of ad entries.
      */
     private List<GalleryModel> getCurrPageDetailAdNum(List<GalleryModel> result, List<AdModel> adList, 
             List<Integer> positions, int page) {
