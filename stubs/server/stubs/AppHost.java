@@ -107,11 +107,17 @@ public final class AppHost {
 		return launch(started[0]);
 	}
 
+	/** Starts the activity with a copy of the intent, handed over in a parcel as a device does. */
 	@SuppressWarnings("unchecked")
 	public static Activity launch(Intent intent) {
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			android.os.Parcel parcel = android.os.Parcel.obtain();
+			intent.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			Intent copy = Intent.CREATOR.createFromParcel(parcel);
+			parcel.recycle();
+			return Robolectric.buildActivity(type, copy).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
