@@ -48,6 +48,10 @@ public final class AppHost {
 		{"com.brasanix.gallery.android.constant.MCGalleryModelCache", "mCGalleryModelCache"},
 		{"com.brasanix.ad.android.ui.activity.helper.MCAdLaunchReceiverHelper", "adLaunchReceiverHelper"},
 		{"com.brasanix.ad.android.util.LocationUtil", "mLocationClient"},
+		{"com.brasanix.ad.android.util.LocationUtil", "dbBdLocationListener"},
+		{"com.brasanix.ad.android.util.MCAdResource", "adResource"},
+		{"com.brasanix.ad.android.util.NotificationUtil", "notificationUtil"},
+		{"com.brasanix.ad.android.ui.widget.MCAdExhibition", "adExhibition"},
 		{"com.brasanix.gallery.android.application.GalleryApplication", "uploadAble"},
 	};
 

@@ -41,7 +41,6 @@ import com.brasanix.ad.android.ui.activity.helper.MCAdExhibitionHelper;
 import com.brasanix.ad.android.ui.activity.helper.MCAdHelper;
 import com.brasanix.ad.android.ui.activity.receiver.AdBootReceiver;
 import com.brasanix.ad.android.ui.activity.receiver.AdNotificationReceiver;
-import com.brasanix.ad.android.ui.widget.MCAdExhibition;
 import com.brasanix.gallery.android.ui.activity.SplashScreenActivity;
 
 import java.io.File;
@@ -55,7 +54,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -80,14 +78,6 @@ public class AdTest {
     private LinearLayout page;
     private List<AdModel> ads;
     private ServiceController<MCDownloadApkOSService> downloads;
-
-    @Before
-    public void newProcess() throws Exception {
-        // MCAdExhibition keeps its first context for good (AppHost does not reset it)
-        java.lang.reflect.Field f = MCAdExhibition.class.getDeclaredField("adExhibition");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     @After
     public void stop() {
