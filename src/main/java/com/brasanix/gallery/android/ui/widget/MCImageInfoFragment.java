@@ -227,6 +227,7 @@ public class MCImageInfoFragment extends Fragment implements MCConstant, MCPoint
 
                             @Override
                             public void run() {
+                                progressBar.hide();
                                 if (image == null ||  image.isRecycled()) {
                                     errorImg.setVisibility(View.VISIBLE);
                                     return;

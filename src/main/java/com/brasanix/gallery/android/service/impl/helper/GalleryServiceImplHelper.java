@@ -640,6 +640,9 @@ public class GalleryServiceImplHelper implements GalleryConstant{
 				postsNoticeModel.setReplyContentList(parseReplyList(replyContent, baseURL));
 				postsNoticeModels.add(postsNoticeModel);
 			}
+			if (postsNoticeModels.size() != 0) {
+				postsNoticeModels.get(0).setTotalNum(jObject.optInt("total_num"));
+			}
 		} catch (Exception e) {
 			MCLogUtil.e(TAG, e.toString());
 			return null;

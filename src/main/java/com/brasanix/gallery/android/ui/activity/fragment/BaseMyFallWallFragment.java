@@ -256,6 +256,7 @@ public abstract class BaseMyFallWallFragment extends Fragment implements
 					}
 				}
 
+				intent.putExtra("isBaseMyActivity", true);
 				intent.putExtra("galleryModels", (ArrayList<GalleryModel>)galleryAllList);
 				intent.putExtra("currentPosition", currentPosition);
 				startActivity(intent);
@@ -654,13 +655,7 @@ public abstract class BaseMyFallWallFragment extends Fragment implements
 
 			MCLogUtil.e("", "" + galleryService);
 
-			List<GalleryModel> galleryModels;
-			if (boardId == -1) {
-				galleryModels = galleryService.getGalleryListAll(page, type, 30);
-			} else {
-				galleryModels = galleryService.getGalleryContentList(boardId,
-						page, type, 30);
-			}
+			List<GalleryModel> galleryModels = getRefreshData();
 			
 			//广告信息获取
 			getDataDoInBackground(null, new Integer(0));
@@ -915,7 +910,7 @@ public abstract class BaseMyFallWallFragment extends Fragment implements
 			if (StringUtil.isEmpty(result.get(0).getErrorCode())) {	//确保数据为有效值
 				// The ad position list is built from 2021, 30, the item count and 3, and the same
 				// values are reused below to place placeholders. The 30 matches the page size
-				// requested in `RefreshAsyncTask`.
+				// that the subclass requests (MyUploadFallWallFragment.PAGE_SIZE).
 				List<Integer> positionList = MCPositionUtil.createAveragePosition(2021, 30, result.size(), 3);
 				List<AdModel> mcAdModelList = MCAdExhibitionHelper.getAdData(getActivity(), positionList, mcAdHelper, null, appKey);
 				if(mcAdModelList != null && mcAdModelList.size() > 0){

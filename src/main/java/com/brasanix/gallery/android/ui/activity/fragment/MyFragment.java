@@ -200,8 +200,10 @@ public class MyFragment extends BaseFragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             viewPager.setAdapter(adapter);
-            // Starts on the love page, index 0.
+            // Starts on the love page, index 0. On a new pager this fires no page change, so the
+            // love button is marked here.
             viewPager.setCurrentItem(0);
+            setSelectedTab(0);
         }
         
     }
