@@ -286,6 +286,7 @@ public class UserServiceImpl implements UserService {
             public void run() {
                 String jsonStr = UserRestfulApiRequester.logout(context);
                 UserServiceImplHelper.parseLogoutJson(jsonStr);
+                SharedPreferencesDB.getInstance(context).removeUserInfo();
             }
 
         }.start();
