@@ -28,8 +28,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 public final class AppHost {
+	private static final java.util.List<ServiceController<? extends Service>> SERVICES = new java.util.ArrayList<>();
 	public final GalleryServer gallery;
 	public final AdServer ads;
 
@@ -52,6 +54,8 @@ public final class AppHost {
 		{"com.brasanix.ad.android.util.MCAdResource", "adResource"},
 		{"com.brasanix.ad.android.util.NotificationUtil", "notificationUtil"},
 		{"com.brasanix.ad.android.ui.widget.MCAdExhibition", "adExhibition"},
+		{"com.brasanix.gallery.android.util.MCGalleryFaceUtil", "mcFaceUtil"},
+		{"com.brasanix.gallery.android.ui.widget.MCTypeFace", "myTypeFace"},
 		{"com.brasanix.gallery.android.application.GalleryApplication", "uploadAble"},
 	};
 
@@ -76,7 +80,12 @@ public final class AppHost {
 		return new AppHost(gallery, ads);
 	}
 
+	/** Destroys the services it started, then stops the stubs. */
 	public void stop() {
+		for (ServiceController<? extends Service> service : SERVICES) {
+			service.destroy();
+		}
+		SERVICES.clear();
 		StubProxy.uninstall();
 		gallery.stop();
 		ads.stop();
@@ -140,7 +149,7 @@ public final class AppHost {
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			try {
 				Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-				Robolectric.buildService(type, intent).create().startCommand(0, 1);
+				SERVICES.add(Robolectric.buildService(type, intent).create().startCommand(0, 1));
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}

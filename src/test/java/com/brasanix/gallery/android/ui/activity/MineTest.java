@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brasanix.gallery.android.application.GalleryApplication;
 import com.brasanix.gallery.android.model.ImageUploadInfoModel;
 import com.brasanix.gallery.android.service.impl.FavoriteServiceImpl;
 import com.brasanix.gallery.android.service.impl.GalleryServiceImpl;
@@ -40,7 +39,6 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -59,20 +57,8 @@ public class MineTest {
     private AppHost host;
     private Application app;
 
-    @Before
-    public void stopHeartbeats() {
-        // The heartbeat service's polling thread outlives the test that started it; end any left.
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getClass().getName().endsWith("HeartMsgOSService$HeartBeatThread")) {
-                t.interrupt();
-            }
-        }
-    }
-
     @After
     public void stop() {
-        GalleryApplication.uploadAble = false;
-        stopHeartbeats();
         host.stop();
     }
 
@@ -83,7 +69,6 @@ public class MineTest {
         new FavoriteServiceImpl(app).addFavoriteTopic(1, 1);
         comment(2, 3, "Nice lights", -1);
         upload("My cat");
-        GalleryApplication.uploadAble = true; // a board allows uploads (issue 7 sets it from the boards)
         Activity mine = tab("mc_gallery_mine_btn");
         assertTrue(mine instanceof PersonalActivity);
         waitForBoxes(0, 1);
@@ -110,7 +95,6 @@ public class MineTest {
             new FavoriteServiceImpl(app).addFavoriteTopic(topic, 1);
         }
         upload("First");
-        GalleryApplication.uploadAble = true;
         Activity mine = tab("mc_gallery_mine_btn");
         waitForBoxes(0, 50);
         View loveWall = wall(0);
@@ -307,7 +291,7 @@ public class MineTest {
     }
 
     private static int rows(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+        return list.getAdapter() == null ? -1 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
     private static View footer(ListView list) {
