@@ -11,17 +11,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -54,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.AppHost;
+import stubs.MediaStoreStandIn;
 import stubs.GalleryServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,12 +57,12 @@ public class AccountTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private AppHost host;
-    private MediaProvider media;
+    private MediaStoreStandIn media;
 
     @Before
     public void startStubs() throws Exception {
         host = AppHost.start(new File("stubs/data/gallery"), new File("stubs/data/ads/ads.json"));
-        media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        media = MediaStoreStandIn.install();
     }
 
     @After
@@ -122,7 +117,7 @@ public class AccountTest {
         view(succ, "mc_gallery_user_take_photo_btn").performClick();
         IntentForResult camera = shadowOf(succ).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        jpeg(new File(media.scanned), 300, 200);
+        jpeg(media.file((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 300, 200);
         shadowOf(succ).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, view(succ, "mc_gallery_user_preview_box").getVisibility());
         view(succ, "mc_gallery_rotate_left_btn").performClick();
@@ -224,9 +219,8 @@ public class AccountTest {
         ((RadioButton) view(edit, "mc_gallery_gender_male_btn")).setChecked(true);
         view(edit, "mc_gallery_gallery_pic_btn").performClick();
         IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
-        media.picked = jpeg(folder.newFile("beach.jpg"), 120, 90).getPath();
-        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7)));
+        Uri picked = media.add(jpeg(folder.newFile("beach.jpg"), 120, 90));
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(str("mc_gallery_user_photo_upload_succ"), toastAfter(view(edit, "mc_gallery_sure_btn")));
         assertEquals(str("mc_gallery_user_update_succ"), toastAfter(view(edit, "mc_gallery_save_btn")));
         GalleryServer.User bob = user("bob@example.com");
@@ -323,52 +317,4 @@ public class AccountTest {
         return app().getString(id(name, "string"));
     }
 
-    /**
-     * The device's media provider: a file:// camera output is scanned into a content URI, and a
-     * picked gallery item reads back as the file the test made.
-     */
-    public static class MediaProvider extends ContentProvider {
-        String scanned;
-        String picked;
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            scanned = arg;
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
-            return out;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-            cursor.addRow(new Object[] { picked });
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 }

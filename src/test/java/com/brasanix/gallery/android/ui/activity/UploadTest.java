@@ -6,16 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -30,7 +25,6 @@ import com.brasanix.gallery.android.util.MD5Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -46,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.AppHost;
+import stubs.MediaStoreStandIn;
 import stubs.GalleryServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,7 +125,7 @@ public class UploadTest {
     /** The start command's way to the home screen, after registering through the app's service. */
     private HomePageActivity1 home(boolean login) throws Exception {
         host = AppHost.start(new File("stubs/data/gallery"), new File("stubs/data/ads/ads.json"));
-        mediaStore = Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY).get();
+        mediaStore = MediaStoreStandIn.install();
         if (login) {
             new UserServiceImpl(RuntimeEnvironment.getApplication()).regUser("ann@mail.example",
                     MD5Util.toMD5("secret1"));
@@ -193,62 +188,6 @@ public class UploadTest {
         return file;
     }
 
-    /**
-     * The device's media store: pictures by number, each naming its file in the _data column. A scan
-     * (the framework turns a camera's file:// output into a media URI for a target SDK below 30) adds
-     * the file.
-     */
-    public static class MediaStoreStandIn extends ContentProvider {
-        private final List<File> files = new ArrayList<>();
-
-        Uri add(File file) {
-            files.add(file);
-            return Uri.parse("content://media/external/images/media/" + (files.size() - 1));
-        }
-
-        File file(Uri uri) {
-            return files.get(Integer.parseInt(uri.getLastPathSegment()));
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-            cursor.addRow(new Object[] { file(uri).getAbsolutePath() });
-            return cursor;
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private static void click(Activity activity, String id) {
         assertTrue(id, view(activity, id).performClick());
