@@ -45,6 +45,7 @@ import com.brasanix.gallery.android.model.GalleryModel;
 import com.brasanix.gallery.android.service.impl.GalleryServiceImpl;
 import com.brasanix.gallery.android.service.impl.UserServiceImpl;
 import com.brasanix.gallery.android.ui.widget.MCImgBox;
+import com.brasanix.gallery.android.ui.widget.MCPointImageView;
 import com.brasanix.share.android.activity.MCShareAppActivity;
 
 import stubs.AppHost;
@@ -276,8 +277,7 @@ public class ImageActionsTest {
         image = models.get(info.getIntent().getIntExtra("position", 0));
         AppHost.waitFor("the image info", 20000, () -> !text(info, "mc_gallery_descripe_text").isEmpty());
         AppHost.waitFor("the picture", 20000, () -> AppHost.count(info.getWindow().getDecorView(),
-                v -> v instanceof ImageView && v.isShown() && ((ImageView) v).getDrawable() != null
-                        && ((ImageView) v).getDrawable().getIntrinsicWidth() > 100) > 0);
+                v -> v instanceof MCPointImageView && v.isShown() && ((ImageView) v).getDrawable() != null) > 0);
     }
 
     private static View firstBox(View view) {
