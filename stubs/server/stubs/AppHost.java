@@ -80,8 +80,14 @@ public final class AppHost {
 		return new AppHost(gallery, ads);
 	}
 
-	/** Destroys the services it started, then stops the stubs. */
+	/** Lets the app's background work end and deliver its results, destroys the services it started, then stops the stubs. */
 	public void stop() {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && !(idle(android.os.AsyncTask.THREAD_POOL_EXECUTOR)
+				&& idle(com.brasanix.gallery.android.util.MCBitmapImageCache.originalThreadPool))) {
+			settle(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		for (ServiceController<? extends Service> service : SERVICES) {
 			service.destroy();
 		}
@@ -89,6 +95,11 @@ public final class AppHost {
 		StubProxy.uninstall();
 		gallery.stop();
 		ads.stop();
+	}
+
+	private static boolean idle(java.util.concurrent.Executor executor) {
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) executor;
+		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
 	}
 
 	/** Runs the main looper (posted and delayed work) while the app's threads work, for ms of real time. */

@@ -32,6 +32,11 @@ public class AppStart {
 			AppHost.startServices();
 			screen = AppHost.next(20000);
 			System.out.println(AppHost.screen(screen));
+			StringBuilder boards = new StringBuilder("boards:");
+			for (com.brasanix.gallery.android.model.CategoryModel board : ((com.brasanix.gallery.android.application.GalleryApplication) screen.getApplication()).getCategoryList()) {
+				boards.append(" [").append(board.getBoardName()).append(']');
+			}
+			System.out.println(boards);
 			screen = AppHost.currentTab((TabActivity) screen);
 			AppHost.settle(5000);
 			AppHost.startServices();

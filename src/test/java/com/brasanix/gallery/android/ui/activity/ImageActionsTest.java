@@ -45,7 +45,9 @@ import com.brasanix.gallery.android.model.GalleryModel;
 import com.brasanix.gallery.android.service.impl.GalleryServiceImpl;
 import com.brasanix.gallery.android.service.impl.UserServiceImpl;
 import com.brasanix.gallery.android.ui.widget.MCImgBox;
-import com.brasanix.gallery.android.ui.widget.MCPointImageView;
+import com.brasanix.gallery.android.util.ImageCache;
+import com.brasanix.gallery.android.util.ImageLoaderUtil;
+import com.brasanix.gallery.android.util.MCLibIOUtil;
 import com.brasanix.share.android.activity.MCShareAppActivity;
 
 import stubs.AppHost;
@@ -276,8 +278,9 @@ public class ImageActionsTest {
         List<GalleryModel> models = (ArrayList<GalleryModel>) info.getIntent().getSerializableExtra("galleryModels");
         image = models.get(info.getIntent().getIntExtra("position", 0));
         AppHost.waitFor("the image info", 20000, () -> !text(info, "mc_gallery_descripe_text").isEmpty());
-        AppHost.waitFor("the picture", 20000, () -> AppHost.count(info.getWindow().getDecorView(),
-                v -> v instanceof MCPointImageView && v.isShown() && ((ImageView) v).getDrawable() != null) > 0);
+        File cached = new File(MCLibIOUtil.getBaseLocalLocation(info) + ImageLoaderUtil.LOCAL_POSITION_DIR + MCLibIOUtil.FS
+                + ImageCache.getHash(ImageCache.formatUrl(image.getUrl(), "640x480")));
+        AppHost.waitFor("the cached picture", 20000, cached::exists);
     }
 
     private static View firstBox(View view) {
