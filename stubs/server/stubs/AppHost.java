@@ -61,6 +61,15 @@ public final class AppHost {
 
 	/** Starts both stubs on the given data and routes the app's hosts to them, as for a new process. */
 	public static AppHost start(File galleryData, File adsFile) throws IOException {
+		// Native graphics set up their JNI classes on the first decode; loader threads racing to it abort the VM.
+		File first = File.createTempFile("decode", ".png");
+		try (FileOutputStream out = new FileOutputStream(first)) {
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		try (java.io.FileInputStream in = new java.io.FileInputStream(first)) {
+			android.graphics.BitmapFactory.decodeFileDescriptor(in.getFD());
+		}
+		first.delete();
 		for (String[] singleton : SINGLETONS) {
 			try {
 				java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
