@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PermissionInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -141,7 +142,10 @@ public class AdTest {
         assertEquals("116.4_39.9", downAd.get("jwd"));
         assertNull(new AdServiceImpl(app).getAdDLFinishApkList());
         assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(w -> w.broadcastReceiver instanceof AdBootReceiver));
-        assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(w -> w.broadcastReceiver instanceof AdNotificationReceiver));
+        // the retry receiver takes broadcasts only from holders of the app's own signature permission
+        String own = app.getPackageName() + ".permission.AD_NOTIFICATION";
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(w -> w.broadcastReceiver instanceof AdNotificationReceiver && own.equals(w.broadcastPermission)));
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, app.getPackageManager().getPermissionInfo(own, 0).protectionLevel);
     }
 
     @Test
@@ -241,6 +245,29 @@ public class AdTest {
     }
 
     @Test
+    public void retryReloadsTheDownloadOfItsOwnNotification() throws Exception {
+        File data = folder.newFolder("ads"); // the server has neither APK: both downloads fail
+        String ad = "{\"id\":%d,\"po\":%d,\"dt\":1,\"gt\":1,\"tx\":\"Get it\",\"unclose\":1,"
+                + "\"apk\":\"%s.apk\",\"package\":\"com.example.%s\",\"appName\":\"%s\"}";
+        Files.write(new File(data, "ads.json").toPath(), ("[" + String.format(ad, 101, 2081, "demo", "demoapp", "Demo Photo Pack")
+                + "," + String.format(ad, 122, 2082, "other", "otherapp", "Other Pack") + "]").getBytes(StandardCharsets.UTF_8));
+        checkAndFetch(new File(data, "ads.json"), 2081);
+        tap(find(show(2081, "publish"), TextView.class));
+        WebView webView = find(AppHost.next(1000).getWindow().getDecorView(), WebView.class);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (int aid : new int[] {101, 122}) { // the landing page links two apps
+            shadowOf(webView).getDownloadListener().onDownloadStart(host.ads.apkUrl(aid), "", "attachment", "application/vnd.android.package-archive", 0);
+        }
+        AppHost.waitFor("both re-download notifications", 20000,
+                () -> shown("Demo Photo Pack: download failed") != null && shown("Other Pack: download failed") != null);
+        host.ads.clearRequests();
+
+        find(render(shown("Demo Photo Pack: download failed")), Button.class).performClick();
+        AppHost.waitFor("the reload", 20000, () -> !host.ads.requests("file").isEmpty());
+        assertEquals("/img/ads/demo.apk", host.ads.requests("file").get(0).get("path"));
+    }
+
+    @Test
     public void installedAppActivatedAndLaunched() throws Exception {
         checkAndFetch(ADS, 2001);
         new AdServiceImpl(app).saveAdDLApkModel(apk(101)); // the download of ad 101
@@ -288,6 +315,12 @@ public class AdTest {
 
     private android.app.NotificationManager notificationManager() {
         return (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The posted notification whose view shows the text, or null. */
+    private Notification shown(String text) {
+        return shadowOf(notificationManager()).getAllNotifications().stream()
+                .filter(n -> texts(render(n)).contains(text)).findFirst().orElse(null);
     }
 
     /** The notification's view as the status bar would show it. */

@@ -2,6 +2,7 @@ package com.brasanix.ad.android.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 
 import com.brasanix.ad.android.api.constant.AdRestfulApiConstant;
 import com.brasanix.ad.android.api.constant.BaseRestfulApiConstant;
@@ -137,13 +138,13 @@ public class AdRestfulApiRequester extends BaseRestfulApiRequester implements
 
 		url.append("&ss=").append(PhoneUtil.getResolution((Activity) context));
 
-		url.append("&ua=").append(PhoneUtil.getPhoneType());
+		url.append("&ua=").append(Uri.encode(PhoneUtil.getPhoneType()));
 
 		url.append("&zo=").append(PhoneUtil.getPhoneLanguage());
 
 		url.append("&pn=").append(MCAppUtil.getAppPackageName(context));
 
-		url.append("&ak=").append(appKey);
+		url.append("&ak=").append(Uri.encode(appKey));
 
 		url.append("&po=").append(position);
 
@@ -160,7 +161,7 @@ public class AdRestfulApiRequester extends BaseRestfulApiRequester implements
 
 		url.append("&jwd=").append(getJWD(context));
 
-		url.append("&lo=").append(getLocation(context));
+		url.append("&lo=").append(Uri.encode(getLocation(context)));
 
 		url.append("&versn=1");
 		

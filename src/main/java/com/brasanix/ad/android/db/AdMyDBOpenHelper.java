@@ -52,11 +52,10 @@ public class AdMyDBOpenHelper extends SQLiteOpenHelper {
     //升级时清空三张下载表中的记录，再重新建表
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Tables are emptied, not dropped, so onCreate's IF NOT EXISTS keeps their current columns
-        // and only the rows are lost.
-        db.delete("t_dl", null, null);
-        db.delete("t_dl_ed", null, null);
-        db.delete("t_dl_finish", null, null);
+        // Tables are dropped, so onCreate builds them again with the new columns.
+        db.execSQL("DROP TABLE IF EXISTS t_dl");
+        db.execSQL("DROP TABLE IF EXISTS t_dl_ed");
+        db.execSQL("DROP TABLE IF EXISTS t_dl_finish");
         onCreate(db);
     }
 }

@@ -9,7 +9,8 @@ import com.baidu.location.LocationClientOption;
 import com.brasanix.ad.android.db.SharedPreferencesDB;
 
 /**
- * Keeps one shared client and listener in static fields; each startLocation call replaces both.
+ * Keeps one shared client and listener in static fields; each startLocation call stops the
+ * earlier client and replaces both.
  */
 public class LocationUtil {
 
@@ -80,6 +81,7 @@ public class LocationUtil {
      * requested.
      */
     public static void startLocation(Context context, boolean gpsIsOpen) {
+        resetLocation();
         initLocation(context, gpsIsOpen);
         mLocationClient.registerLocationListener(dbBdLocationListener);
         if (mLocationClient.isStarted()) {

@@ -7,6 +7,7 @@ import android.os.IBinder;
 import com.brasanix.ad.android.service.impl.AdDownloadFileThread;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -57,7 +58,7 @@ public class MCDownloadApkOSService extends Service {
 	
 	private void initService() {
 		
-		downloadFileThreads = new ArrayList<AdDownloadFileThread>();
+		downloadFileThreads = Collections.synchronizedList(new ArrayList<AdDownloadFileThread>());
 		monitorThread = new DownloadMonitorThread();
 	}
 	
@@ -84,14 +85,18 @@ public class MCDownloadApkOSService extends Service {
 		public void run() {
 			try {
 				while(!isStopMonitorServer()) {
-					if(downloadFileThreads.size() > 0) {
-						int size = downloadFileThreads.size();
-						// Each queued thread is started once, then the queue is cleared, so no
-						// thread object is started twice.
-						for(int i=0;i<size;i++) {
-							downloadFileThreads.get(i).start();
+					// Locked as a whole, so a thread that addThread queues meanwhile is not cleared
+					// before it starts.
+					synchronized (downloadFileThreads) {
+						if(downloadFileThreads.size() > 0) {
+							int size = downloadFileThreads.size();
+							// Each queued thread is started once, then the queue is cleared, so no
+							// thread object is started twice.
+							for(int i=0;i<size;i++) {
+								downloadFileThreads.get(i).start();
+							}
+							downloadFileThreads.clear();
 						}
-						downloadFileThreads.clear();
 					}
 					// With 1000 ms, a newly queued download waits up to about one second before it
 					// starts.

@@ -308,7 +308,7 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant{
                     intent3.putExtra("reloadNotificationId", notificationId);
                     intent3.putExtra("reloadAppName", appName);
                     intent3.putExtra("reloadPackageName", packageName);
-                    PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent contentIntent = PendingIntent.getBroadcast(context, notificationId, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
                     //刷新按钮监听
                     views.setOnClickPendingIntent(adResource.getViewId("mc_ad_download_refresh_btn"), contentIntent);
                     

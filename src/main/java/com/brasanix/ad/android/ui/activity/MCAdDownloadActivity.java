@@ -289,7 +289,8 @@ public class MCAdDownloadActivity extends BaseActivity implements MCAdConstant {
 				}
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			warnMessageById("mc_ad_download_fail");
 		} finally{
 			if (apkInfoModel != null && apkInfoModel.getIsClosed() == 0) {
 				closeBtn.performClick();

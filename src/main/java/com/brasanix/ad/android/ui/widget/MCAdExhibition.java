@@ -50,7 +50,8 @@ public class MCAdExhibition implements MCAdConstant {
     }
 
     public static MCAdExhibition getInstance(Context context, Handler myHandler) {
-        if (adExhibition == null)
+        // a new screen gets its own instance, so a closed screen is not kept or used
+        if (adExhibition == null || adExhibition.context != context)
             adExhibition = new MCAdExhibition(context, myHandler);
         return adExhibition;
     }

@@ -111,9 +111,11 @@ public class MCAdLaunchReceiverHelper {
         }
 
         IntentFilter filter = new IntentFilter();
-        // Prefixing the package name keeps the action distinct for each host app.
+        // Prefixing the package name keeps the action distinct for each host app. Only the app's
+        // own retry notifications hold the signature permission that the receiver asks of a sender.
         filter.addAction(context.getPackageName() + AdNotificationReceiver.NOTIFICATION_RECEIVER);
-        context.getApplicationContext().registerReceiver(notificationReceiver, filter);
+        context.getApplicationContext().registerReceiver(notificationReceiver, filter,
+                context.getPackageName() + AdNotificationReceiver.NOTIFICATION_PERMISSION, null);
     }
 
     /**
@@ -161,7 +163,8 @@ public class MCAdLaunchReceiverHelper {
             }
             IntentFilter filter = new IntentFilter();
             filter.addAction(context.getPackageName() + AdNotificationReceiver.NOTIFICATION_RECEIVER);
-            context.getApplicationContext().registerReceiver(notificationReceiver, filter);
+            context.getApplicationContext().registerReceiver(notificationReceiver, filter,
+                    context.getPackageName() + AdNotificationReceiver.NOTIFICATION_PERMISSION, null);
         }
     }
 

@@ -14,6 +14,9 @@ public class AdNotificationReceiver extends BroadcastReceiver implements
 
     public static String NOTIFICATION_RECEIVER = "notification";
 
+    // after the package name: the signature permission that a sender of the broadcast must hold
+    public static String NOTIFICATION_PERMISSION = ".permission.AD_NOTIFICATION";
+
     public AdNotificationReceiver(Context context) {
         this.mContext = context;
     }
