@@ -58,14 +58,14 @@ public class InfoServiceImpl implements InfoService {
     }
     
     /**
-     * dealGalleryModels changes the parsed list in place by setting hasNext on its first element.
-     * It must run before the list is returned.
+     * dealGalleryModels changes the parsed list in place by setting hasNext on its first element,
+     * or replaces a null list. It must run before the list is returned.
      */
     @Override
     public List<GalleryModel> getInfoList(int boardId,int page, int type, int pageSize) {
         String jsonStr = InfoRestfulApiRequester.getInfoList(context, boardId,page, type,pageSize);
         List<GalleryModel> galleryModels = InfoServiceImplHelper.parseInfoList(jsonStr);
-        dealGalleryModels(galleryModels,jsonStr,page,pageSize);
+        galleryModels = dealGalleryModels(galleryModels,jsonStr,page,pageSize);
         return galleryModels;
     }
     
@@ -73,7 +73,7 @@ public class InfoServiceImpl implements InfoService {
     public List<GalleryModel> getNewInfoMicroBlogList(int page, int pageSize) {
         String jsonStr = InfoRestfulApiRequester.getNewInfoMicroBlogList(context, page, pageSize);
         List<GalleryModel> galleryModels = InfoServiceImplHelper.parseInfoList(jsonStr);
-        dealGalleryModels(galleryModels,jsonStr,page,pageSize);
+        galleryModels = dealGalleryModels(galleryModels,jsonStr,page,pageSize);
         return galleryModels;
     }
     
@@ -81,7 +81,7 @@ public class InfoServiceImpl implements InfoService {
     public List<GalleryModel> getHotInfoList(int page, int pageSize) {
         String jsonStr = InfoRestfulApiRequester.getHotInfoList(context, page, pageSize);
         List<GalleryModel> galleryModels = InfoServiceImplHelper.parseInfoList(jsonStr);
-        dealGalleryModels(galleryModels,jsonStr,page,pageSize);
+        galleryModels = dealGalleryModels(galleryModels,jsonStr,page,pageSize);
         return galleryModels;
     }
     
@@ -89,7 +89,7 @@ public class InfoServiceImpl implements InfoService {
     public List<GalleryModel> getFavorsMicroBlogging(int page, int pageSize) {
         String jsonStr = InfoRestfulApiRequester.getFavorsMicroBlogging(context, page, pageSize);
         List<GalleryModel> galleryModels = InfoServiceImplHelper.parseInfoList(jsonStr);
-        dealGalleryModels(galleryModels,jsonStr,page,pageSize);
+        galleryModels = dealGalleryModels(galleryModels,jsonStr,page,pageSize);
         return  galleryModels;
     }
     
@@ -97,7 +97,7 @@ public class InfoServiceImpl implements InfoService {
     public List<GalleryModel> getReplayMicroBolgging(int page, int pageSize) {
         String jsonStr = InfoRestfulApiRequester.getReplayMicroBolgging(context, page, pageSize);
         List<GalleryModel> galleryModels = InfoServiceImplHelper.parseInfoList(jsonStr);
-        dealGalleryModels(galleryModels,jsonStr,page,pageSize);
+        galleryModels = dealGalleryModels(galleryModels,jsonStr,page,pageSize);
         return  galleryModels;
     }
     
@@ -105,7 +105,7 @@ public class InfoServiceImpl implements InfoService {
     public List<GalleryModel> getUserInfoListBean(int page, int pageSize) {
         String jsonStr = InfoRestfulApiRequester.getUserInfoListBean(context, page, pageSize);
         List<GalleryModel> galleryModels = InfoServiceImplHelper.parseInfoList(jsonStr);
-        dealGalleryModels(galleryModels,jsonStr,page,pageSize);
+        galleryModels = dealGalleryModels(galleryModels,jsonStr,page,pageSize);
         return galleryModels;
     }
     
@@ -141,16 +141,17 @@ public class InfoServiceImpl implements InfoService {
     }
 
     /**
-     * Applies the paging rule to the caller's list in place.
+     * Applies the paging rule to the caller's list in place and returns it. For a null list it
+     * returns a new one, empty or holding one element with only the error code.
      */
-    private void dealGalleryModels(List<GalleryModel> galleryModels,String jsonStr,int page, int pageSize){
+    private List<GalleryModel> dealGalleryModels(List<GalleryModel> galleryModels,String jsonStr,int page, int pageSize){
         if (galleryModels == null) {
-            List<GalleryModel> galleryModels1 = new ArrayList<GalleryModel>();
+            galleryModels = new ArrayList<GalleryModel>();
             String errorCode = BaseJsonHelper.formJsonRS(jsonStr);
             if (!StringUtil.isEmpty(errorCode)) {
                 GalleryModel galleryModel = new GalleryModel();
                 galleryModel.setErrorCode(errorCode);
-                galleryModels1.add(galleryModel);
+                galleryModels.add(galleryModel);
             }
         } else {
             // With totalNum 45 and pageSize 20, page 2 covers 40 items, so hasNext is set on the
@@ -162,6 +163,7 @@ public class InfoServiceImpl implements InfoService {
                 }
             }
         }
+        return galleryModels;
     }
 
     /**

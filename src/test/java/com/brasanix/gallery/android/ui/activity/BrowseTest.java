@@ -184,6 +184,15 @@ public class BrowseTest {
     }
 
     @Test
+    public void detailOfPictureWithoutExifShowsInfo() throws Exception {
+        firstPage(new File("stubs/data/gallery"), 6);
+        GalleryServer.Topic topic = host.gallery.topics().get(4);
+        topic.exif = null;
+        ImageInfoActivity info = openDetail(1);
+        AppHost.waitFor("the image info", 20000, () -> topic.description.equals(text(info, "mc_gallery_descripe_text")));
+    }
+
+    @Test
     public void tapOnDetailImageTogglesBars() throws Exception {
         firstPage(new File("stubs/data/gallery"), 6);
         ImageInfoActivity info = openDetail(0);

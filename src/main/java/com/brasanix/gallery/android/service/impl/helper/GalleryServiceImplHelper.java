@@ -51,7 +51,7 @@ public class GalleryServiceImplHelper implements GalleryConstant{
             String baseurl = jsonRoot.optString("baseurl");     
             
             JSONArray jsonArr = jsonRoot.optJSONArray("list");
-            int len = jsonArr.length();
+            int len = jsonArr == null ? 0 : jsonArr.length();
 
             for (int i = 0; i < len; i++) {
                 JSONObject jsonObject = jsonArr.optJSONObject(i);
@@ -104,7 +104,7 @@ public class GalleryServiceImplHelper implements GalleryConstant{
             String baseurl = jsonRoot.optString("baseurl");
                      
             JSONArray jsonArr = jsonRoot.optJSONArray("list");
-            int len = jsonArr.length();
+            int len = jsonArr == null ? 0 : jsonArr.length();
 
             for (int i = 0; i < len; i++) {
                 JSONObject jsonObject = jsonArr.optJSONObject(i);
@@ -131,8 +131,8 @@ public class GalleryServiceImplHelper implements GalleryConstant{
     }
 
     /**
-     * Parses one image's details together with its EXIF block. A missing "exif" object ends the
-     * parse in an exception outside the JSONException catch.
+     * Parses one image's details together with its EXIF block. A picture without an "exif" object
+     * gets empty EXIF fields.
      */
     public static ImageInfoModel parseImageInfo(String jsonStr){
         
@@ -181,6 +181,9 @@ public class GalleryServiceImplHelper implements GalleryConstant{
             imageModel.setUserNickName(jsonRoot.optString("user_nick_name"));
             
             JSONObject exifObject = jsonRoot.optJSONObject("exif");                
+            if (exifObject == null) {
+                exifObject = new JSONObject();
+            }
             imageModel.setAperture(exifObject.optString("aperture"));                
             imageModel.setCompanyName(exifObject.optString("company_name"));               
             imageModel.setExposureTime(exifObject.optInt("exposure_time"));
@@ -215,7 +218,11 @@ public class GalleryServiceImplHelper implements GalleryConstant{
             
             String baseUrl = jsonRoot.optString("img_url");
             
-            JSONObject jObject = jsonRoot.optJSONArray("list").optJSONObject(0);
+            JSONArray jsonList = jsonRoot.optJSONArray("list");
+            if (jsonList == null || jsonList.length() == 0) {
+                return list;
+            }
+            JSONObject jObject = jsonList.optJSONObject(0);
             
             JSONArray josnBoardList = jObject.optJSONArray("board_list");
             int len = josnBoardList.length();
@@ -339,7 +346,10 @@ public class GalleryServiceImplHelper implements GalleryConstant{
             jsonObj1.put("type", "1");
             
             JSONObject jsonObjInfor = new JSONObject();
-            jsonObjInfor.put("ratio", imageUploadInfoModel.getRatio());
+            // A ratio missing from the upload reply (NaN) is left out; JSON has no NaN.
+            if (!Float.isNaN(imageUploadInfoModel.getRatio())) {
+                jsonObjInfor.put("ratio", imageUploadInfoModel.getRatio());
+            }
             jsonObjInfor.put("description", imageUploadInfoModel.getDescription()==null?"":imageUploadInfoModel.getDescription());
             jsonObjInfor.put("size", imageUploadInfoModel.getSize());
            
@@ -400,9 +410,9 @@ public class GalleryServiceImplHelper implements GalleryConstant{
                 
                 int contentLen = contentArr.length();
                 
-                // Each segment overwrites the content, so only the last segment's "infor" is kept.
+                // The segments' "infor" texts are joined in order.
                 for(int n = 0;n < contentLen;n++){
-                    commentModel.setContent(contentArr.optJSONObject(n).optString("infor"));
+                    commentModel.setContent((n == 0 ? "" : commentModel.getContent()) + contentArr.optJSONObject(n).optString("infor"));
                 }
                 
                 // The poster's "reply_id" is stored as the comment's user id.
@@ -495,7 +505,7 @@ public class GalleryServiceImplHelper implements GalleryConstant{
             String baseurl = jsonRoot.optString("baseurl");
                      
             JSONArray jsonArr = jsonRoot.optJSONArray("list");
-            int len = jsonArr.length();
+            int len = jsonArr == null ? 0 : jsonArr.length();
 
             for (int i = 0; i < len; i++) {
                 JSONObject jsonObject = jsonArr.optJSONObject(i);

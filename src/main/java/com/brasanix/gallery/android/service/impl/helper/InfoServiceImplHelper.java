@@ -35,6 +35,9 @@ public class InfoServiceImplHelper implements GalleryConstant {
 
 			String baseUrl = jsonRoot.optString("img_url");
 			JSONArray arr = jsonRoot.optJSONArray("list");
+			if (arr == null || arr.length() == 0) {
+				return categoryModels;
+			}
 			// Only the first entry of "list" is read; its "board_list" holds every board returned.
 			JSONObject jsonArr = arr.optJSONObject(0);
 			JSONArray josnBoardList = jsonArr.optJSONArray("board_list");
@@ -67,7 +70,7 @@ public class InfoServiceImplHelper implements GalleryConstant {
 			int totalNum = jsonRoot.optInt("total_num");
 			String baseurl = jsonRoot.optString("baseurl");
 			JSONArray jsonArr = jsonRoot.optJSONArray("list");
-			int len = jsonArr.length();
+			int len = jsonArr == null ? 0 : jsonArr.length();
 			for (int i = 0; i < len; i++) {
 				JSONObject jsonObject = jsonArr.optJSONObject(i);
 				GalleryModel galleryModel = new GalleryModel();

@@ -46,7 +46,7 @@ public class MultiGalleryServiceImplHelper implements GalleryConstant {
 
 			JSONArray jsonArr = jsonRoot.optJSONArray("list");
 
-			int len = jsonArr.length();
+			int len = jsonArr == null ? 0 : jsonArr.length();
 
 			for (int i = 0; i < len; i++) {
 
@@ -98,7 +98,7 @@ public class MultiGalleryServiceImplHelper implements GalleryConstant {
 
 			JSONArray jsonArr = jsonRoot.optJSONArray("list");
 
-			int len = jsonArr.length();
+			int len = jsonArr == null ? 0 : jsonArr.length();
 
 			for (int i = 0; i < len; i++) {
 
@@ -170,7 +170,7 @@ public class MultiGalleryServiceImplHelper implements GalleryConstant {
 
 			List<MultiPicSingleModel> multiPicSingleModels = new ArrayList<MultiPicSingleModel>();
 
-			int len = jsonArr.length();
+			int len = jsonArr == null ? 0 : jsonArr.length();
 
 			for (int i = 0; i < len; i++) {
 
