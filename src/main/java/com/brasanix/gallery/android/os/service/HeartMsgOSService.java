@@ -17,13 +17,13 @@ import java.util.List;
  */
 public class HeartMsgOSService extends Service {
 
-    private HeartBeatThread heartMsgThread;
+    private volatile HeartBeatThread heartMsgThread;
     private final String TAG = "HeartBeatOSService";
     private GalleryService galleryService;
     /**
      * Stop flag for the polling loop. onDestroy sets it; the loop reads it before each request.
      */
-    private boolean isStopMonitorServer = false;
+    private volatile boolean isStopMonitorServer = false;
     private List<HeartMsgModel> heartMsgList;
     private int icon = 0;
 
@@ -90,11 +90,12 @@ public class HeartMsgOSService extends Service {
     }
 
     /**
-     * Only starts the thread if it is not already running, so repeated start requests do not
-     * create extra pollers.
+     * Only starts a new thread if none is running, so repeated start requests do not create extra
+     * pollers, and a thread whose loop has ended is replaced.
      */
     private void startService() {
         if (!heartMsgThread.isAlive()) {
+            heartMsgThread = new HeartBeatThread();
             heartMsgThread.start();
         }
     }
@@ -156,7 +157,11 @@ public class HeartMsgOSService extends Service {
                 // Checking the reference as well as the flag means a thread that has been replaced
                 // or cleared stops looping.
                 while (!isStopMonitorServer() && heartMsgThread == currentThread()) {
-                    getHeartBeatList();
+                    try {
+                        getHeartBeatList();
+                    } catch (RuntimeException e) {
+                        MCLogUtil.e(TAG, e.getMessage());
+                    }
                     Thread.sleep(HEART_BEAT_INTERVAL);
                 }
             } catch (InterruptedException inte) {

@@ -1,6 +1,7 @@
 package com.brasanix.gallery.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasanix.gallery.android.model.ImageUploadInfoModel;
+import com.brasanix.gallery.android.os.service.HeartMsgOSService;
 import com.brasanix.gallery.android.service.impl.FavoriteServiceImpl;
 import com.brasanix.gallery.android.service.impl.GalleryServiceImpl;
 import com.brasanix.gallery.android.service.impl.UserServiceImpl;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.AppHost;
@@ -199,6 +202,19 @@ public class MineTest {
         assertTrue(n.tickerText.toString().contains("1"));
         Activity notices = AppHost.launch(shadowOf(n.contentIntent).getSavedIntent());
         AppHost.waitFor("the notices", 10000, () -> AppHost.screen(notices).contains("[Thanks 1]"));
+    }
+
+    @Test
+    public void heartbeatRestartedWithoutIntentPostsWithLauncherIcon() throws Exception {
+        start(new File("stubs/data/gallery"));
+        friendRepliesToMe(1);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        // The system restarts the sticky service without the intent, so no app icon reaches it.
+        ServiceController<HeartMsgOSService> service = Robolectric.buildService(HeartMsgOSService.class, null).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHost.waitFor("the reply notification", 10000, () -> shadowOf(nm).getNotification(2) != null);
+        service.destroy();
+        assertNotNull(app.getDrawable(shadowOf(nm).getNotification(2).icon));
     }
 
     // ---------------------------------------------------------------- helpers

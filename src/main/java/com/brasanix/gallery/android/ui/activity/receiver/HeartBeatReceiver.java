@@ -88,10 +88,10 @@ public class HeartBeatReceiver extends BroadcastReceiver implements MCConstant {
         if (extras != null) {
             int replyNoticeNum = intent.getIntExtra("reply_notice_num", 0);
 
-            // A missing icon extra gives 0, which is kept. Only a negative value falls back to the
-            // launcher icon resource.
+            // A missing icon extra gives 0; that and a negative value fall back to the launcher
+            // icon resource.
             icon = intent.getIntExtra("receiver_app_icon", 0);
-            if (icon < 0) {
+            if (icon <= 0) {
                 icon = MCGalleryResource.getInstance(context).getDrawableId(
                         "mc_gallery_launcher_icon");
             }
