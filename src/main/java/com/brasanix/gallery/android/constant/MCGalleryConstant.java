@@ -12,7 +12,7 @@ public interface MCGalleryConstant {
 	String RESOLUTION_200x200 = "200x200";
 	String RESOLUTION_320X480 = "320x480";
 	String RESOLUTION_480x800 = "480x800";
-	String RESOLUTION_640x960 = "640x480";
+	String RESOLUTION_640x960 = "640x960";
 	String RESOLUTION_240X320 = "240x320";
 	/**
 	 * Same value, 30, as MCConstant.DEFAULT_PAGE_SIZE, but it is a separate constant.

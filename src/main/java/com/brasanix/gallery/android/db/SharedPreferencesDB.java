@@ -102,6 +102,7 @@ public class SharedPreferencesDB implements SharedPreferencesDBConstant
         Editor editor = prefs.edit();
 
         editor.putLong(USER_ID, userId);
+        editor.putInt(MC_FORUM_ID, forumId);
         editor.putString(ACCESS_TOKEN, accessToken);
         editor.putString(ACCESS_SECRET, accessSecret);
         editor.commit();

@@ -10,5 +10,6 @@ public class GalleryDemoActivity extends Activity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }
