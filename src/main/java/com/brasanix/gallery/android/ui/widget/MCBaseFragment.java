@@ -16,7 +16,6 @@ public class MCBaseFragment extends Fragment {
     private MCGalleryResource galleryResource;
     
 	MCBaseFragment(){
-    	galleryResource = MCGalleryResource.getInstance(getActivity());
     }
 	/**
 	 * 通过资源 Id获得错误提示并显示 Toast
@@ -28,6 +27,7 @@ public class MCBaseFragment extends Fragment {
 
 		// warnMessId is a resource name, resolved to an id through MCGalleryResource. Both helpers
 		// need the fragment attached, since they use getActivity().
+		galleryResource = MCGalleryResource.getInstance(getActivity());
 		Toast.makeText(getActivity(), galleryResource.getStringId(warnMessId),
 				Toast.LENGTH_SHORT).show();
 	}

@@ -38,6 +38,7 @@ import com.brasanix.gallery.android.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -87,7 +88,7 @@ public class MCFallWallFragment extends Fragment implements MCConstant,MCPullDow
     private int currentPosition;
     private Handler handler;
     
-    private List<HashMap<String, Object>> imgBoxList = new ArrayList<HashMap<String, Object>>();
+    private List<HashMap<String, Object>> imgBoxList = Collections.synchronizedList(new ArrayList<HashMap<String, Object>>());
     private MonitorScrollViewState monitorScrollViewStateThread;
 
     private boolean isRefreshing = false; // 是否正在刷新数据
@@ -125,7 +126,7 @@ public class MCFallWallFragment extends Fragment implements MCConstant,MCPullDow
         galleryService = new GalleryServiceImpl(getActivity());
         galleryResource = MCGalleryResource.getInstance(getActivity());
         galleryModels = new ArrayList<GalleryModel>();
-        galleryAllList = new ArrayList<GalleryModel>();
+        galleryAllList = Collections.synchronizedList(new ArrayList<GalleryModel>());
         density = PhoneUtil.getDisplayDensity(getActivity());
         screenWidth = PhoneUtil.getDisplayWidth(getActivity());
         // Three columns share the width left after 20dp. Example: 720 px at density 2 gives (720 -
@@ -242,7 +243,8 @@ public class MCFallWallFragment extends Fragment implements MCConstant,MCPullDow
             
             @Override
             public void onClick(View v) {
-                new MoreTask().execute();
+                AsyncTask taskTemp = new MoreTask().execute();
+                asyncTaskList.add(taskTemp);
             }
         });
         scrollView.setScrollViewListener(this);
@@ -282,13 +284,15 @@ public class MCFallWallFragment extends Fragment implements MCConstant,MCPullDow
                     Intent intent = new Intent(getActivity(),
                             ImageInfoActivity.class);
                     //取得图片再galleryAllList当中的位置
-                    int size = galleryAllList.size();
-                    for(int i = 0; i < size; i++) {
-                        if(topicId == galleryAllList.get(i).getTopicId()) {
-                            intent.putExtra("position", i);
+                    synchronized (galleryAllList) {
+                        int size = galleryAllList.size();
+                        for(int i = 0; i < size; i++) {
+                            if(topicId == galleryAllList.get(i).getTopicId()) {
+                                intent.putExtra("position", i);
+                            }
                         }
+                        intent.putExtra("galleryModels", new ArrayList<GalleryModel>(galleryAllList));
                     }
-                    intent.putExtra("galleryModels", (ArrayList<GalleryModel>) galleryAllList);
                     intent.putExtra("currentPosition", 
                             currentPosition);
                     startActivity(intent);
@@ -600,17 +604,19 @@ public class MCFallWallFragment extends Fragment implements MCConstant,MCPullDow
         new Thread() {
             public void run() {
 
-                int len = imgBoxList.size();
-                for (int i = 0; i < len; i++) {
-                    HashMap<String, Object> map = imgBoxList.get(i);
-                    int marginTop = (Integer) map.get("margin_top");
-                    MCImgBox imgBox = (MCImgBox) map.get("image_box");
+                synchronized (imgBoxList) {
+                    int len = imgBoxList.size();
+                    for (int i = 0; i < len; i++) {
+                        HashMap<String, Object> map = imgBoxList.get(i);
+                        int marginTop = (Integer) map.get("margin_top");
+                        MCImgBox imgBox = (MCImgBox) map.get("image_box");
 
-                    if (isImgVisable(marginTop)) {
-                        String url = (String) map.get("url");
-                        imgBox.loadImageByUrl(url);
-                    } else {
-                        imgBox.recyleImgBitmap();
+                        if (isImgVisable(marginTop)) {
+                            String url = (String) map.get("url");
+                            imgBox.loadImageByUrl(url);
+                        } else {
+                            imgBox.recyleImgBitmap();
+                        }
                     }
                 }
             }
@@ -850,8 +856,17 @@ public class MCFallWallFragment extends Fragment implements MCConstant,MCPullDow
     private class RefreshAsyncTask extends
             AsyncTask<Integer, Void, List<GalleryModel>> {
 
+        // The detail list, its ads and the page from before the refresh. They are put back unless
+        // the grid takes the refreshed page.
+        private List<GalleryModel> lastAllList;
+        private HashMap<Integer, List<AdModel>> lastAdHashMap;
+        private int lastPage;
+
         @Override
         protected void onPreExecute() {
+            lastAllList = new ArrayList<GalleryModel>(galleryAllList);
+            lastAdHashMap = adHashMap;
+            lastPage = page;
             // A refresh always reloads from page 1.
             page = 1;
             onHeadLoading();
@@ -890,9 +905,10 @@ public class MCFallWallFragment extends Fragment implements MCConstant,MCPullDow
                         showLoadMoreBox();
                     } else {
                         // The grid is replaced only when the pull-down header is not in state 1.
-                        // Otherwise the fetched data is dropped, but galleryAllList has already
-                        // been rebuilt in the background.
+                        // Otherwise the fetched data is dropped, and the detail list, its ads and
+                        // the page are put back below.
                         if(pullDownScrollView.getState() != 1) {
+                            lastAllList = null;
                             // Bitmaps are released before imgBoxList is cleared; after clearing,
                             // those boxes can no longer be reached.
                             onRefreshDo();
@@ -918,6 +934,12 @@ public class MCFallWallFragment extends Fragment implements MCConstant,MCPullDow
             } else {
                 showLoadMoreBox();
                 warnMessageById("mc_gallery_warn_no_such_data");
+            }
+            if (lastAllList != null) {
+                galleryAllList.clear();
+                galleryAllList.addAll(lastAllList);
+                adHashMap = lastAdHashMap;
+                page = lastPage;
             }
             endUpdate();
             // Visibility checks are allowed again only after the new boxes are registered.

@@ -239,7 +239,7 @@ public class MCImageInfoFragment extends Fragment implements MCConstant, MCPoint
                                     previewImg.setImageBitmap(image);
                                     bitmapTemp = image;
                                 } else {
-                                    image.isRecycled();
+                                    image.recycle();
                                 }
                             }
                         });

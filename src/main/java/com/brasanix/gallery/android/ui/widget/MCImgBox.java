@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -63,7 +64,7 @@ public class MCImgBox extends RelativeLayout implements MCConstant {
         
         pro = new MCProgressBar(getContext());
         // init runs inside the constructor, before setProgressDrawableId can be called, so this
-        // check sees 0 and uses "loading1". A later setter call does not change this background.
+        // check sees 0 and uses "loading1". A later setter call replaces this background.
         if (progressDrawableId == 0) {
             pro.setBackgroundResource(galleryResource.getDrawableId("loading1"));
         } else {
@@ -96,6 +97,7 @@ public class MCImgBox extends RelativeLayout implements MCConstant {
 
     public void setProgressDrawableId(int progressDrawableId) {
         this.progressDrawableId = progressDrawableId;
+        pro.setBackgroundResource(progressDrawableId);
     }
 
     public void setImageBackground(Drawable drawable) {
@@ -104,21 +106,27 @@ public class MCImgBox extends RelativeLayout implements MCConstant {
     }
     
     /**
-     * The views are cleared through the handler, but the bitmap is recycled at once on the calling
-     * thread. After the first call bitmap is null, so repeated calls skip the recycle.
+     * The views are cleared first and the bitmap is recycled after the view has let it go: at once
+     * on the handler's thread, otherwise through the handler. After the first run bitmap is null,
+     * so repeated calls skip the recycle.
      */
     public void recyleImgBitmap() {
-        handler.post(new Runnable() {
+        Runnable recyle = new Runnable() {
             @Override
             public void run() {
                 img.setBackgroundDrawable(null);
                 img.setImageBitmap(null);
+                bitmapDrawable = null;
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    bitmap.recycle();
+                    bitmap = null;
+                }
             }
-        });
-        bitmapDrawable = null;
-        if (bitmap != null && !bitmap.isRecycled()) {
-            bitmap.recycle();
-            bitmap = null;
+        };
+        if (Looper.myLooper() == handler.getLooper()) {
+            recyle.run();
+        } else {
+            handler.post(recyle);
         }
     }
 

@@ -245,9 +245,9 @@ public class MCPullDownView extends FrameLayout implements GestureDetector.OnGes
     }
 
     /**
-     * Called on ACTION_UP. A pull shorter than MAX_LENGHT snaps closed, and a longer one parks the
-     * header open and fires onRefresh. In other states it returns false so the event reaches the
-     * children.
+     * Called on ACTION_UP or ACTION_CANCEL. A pull shorter than MAX_LENGHT snaps closed, and a
+     * longer one parks the header open and fires onRefresh. In other states it returns false so
+     * the event reaches the children.
      */
     private boolean release() {
     	boolean release = false;
@@ -377,16 +377,16 @@ public class MCPullDownView extends FrameLayout implements GestureDetector.OnGes
             boolean handled = mDetector.onTouchEvent(ev);
             if (handled || mPading != 0) {
                 int action = ev.getAction();
-                if (action == MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     eat = release();
-                    return eat;
                 } else if (mState != STATE_UPDATE && mState != STATE_UPDATE_SCROLL
                         && (handled || mState == STATE_OPEN
                                 || mState == STATE_OPEN_MAX || mState == STATE_OPEN_MAX_RELEASE || mState == STATE_OPEN_RELEASE)) {
-                    // While the content is displaced, the event is consumed here and not passed to
-                    // the children.
+                    // While the content is displaced, the event is consumed here and the children
+                    // get a cancel in its place.
                     if (getChildAt(1).getTop() != 0) {
                         ev.setAction(MotionEvent.ACTION_CANCEL);
+                        super.dispatchTouchEvent(ev);
                         return true;
                     }
                 }

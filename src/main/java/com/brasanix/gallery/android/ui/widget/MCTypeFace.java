@@ -38,7 +38,7 @@ public class MCTypeFace {
 			}
 		} catch (Exception e) {
 		}
-		return null;
+		return typeFace;
 	}
 	
 }

@@ -54,8 +54,8 @@ public class MyButton extends Button {
 		setTextColor(getResources().getColor(normalColor));
 		setBackgroundDrawable(getResources().getDrawable(normalDrawable));
 		
-		// Returning true consumes every event, so the button's own press handling and click
-		// listeners never receive it.
+		// Returning false leaves every event to the button's own press handling and click
+		// listeners as well.
 		setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -69,7 +69,7 @@ public class MyButton extends Button {
 					setTextColor(getResources().getColor(normalColor));
 					setBackgroundDrawable(getResources().getDrawable(normalDrawable));
 				}
-				return true;
+				return false;
 			}
 		});
 	}

@@ -1,6 +1,7 @@
 package com.brasanix.gallery.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.brasanix.gallery.android.ui.widget.MCImageInfoFragment;
 import com.brasanix.gallery.android.ui.widget.MCImgBox;
 import com.brasanix.gallery.android.ui.widget.MCPointImageView;
 import com.brasanix.gallery.android.ui.widget.MCPullDownView;
+import com.brasanix.gallery.android.ui.widget.MCTypeFace;
 import com.brasanix.gallery.android.util.ImageCache;
 import com.brasanix.gallery.android.util.MCBitmapImageCache;
 
@@ -130,6 +132,45 @@ public class BrowseTest {
     }
 
     @Test
+    public void cancelledPullClosesHeaderAndReleasesTouchedThumbnail() throws Exception {
+        firstPage(new File("stubs/data/gallery"), 6);
+        MCPullDownView pull = (MCPullDownView) wall(0).getView().findViewById(id("id", "mc_gallery_pulldown_scroll"));
+        List<View> boxes = new ArrayList<>();
+        AppHost.count(pull, v -> v instanceof MCImgBox && boxes.add(v));
+        int[] box = new int[2];
+        int[] at = new int[2];
+        boxes.get(0).getLocationInWindow(box);
+        pull.getLocationInWindow(at);
+        int x = box[0] - at[0] + 10;
+        int y = box[1] - at[1] + 10;
+        long down = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, x, y + 60, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_CANCEL, x, y + 60, 0));
+        assertEquals(MCPullDownView.STATE_CLOSE, pull.getState());
+        AppHost.settle(1000);
+        assertFalse(boxes.get(0).isPressed());
+    }
+
+    @Test
+    public void failedRefreshKeepsTheListThatTheDetailOpens() throws Exception {
+        firstPage(new File("stubs/data/gallery"), 6);
+        host.gallery.stop();
+        MCPullDownView pull = (MCPullDownView) wall(0).getView().findViewById(id("id", "mc_gallery_pulldown_scroll"));
+        long down = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 140; y <= 500; y += 40) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_UP, 100, 500, 0));
+        AppHost.waitFor("the refresh to end", 20000, () -> pull.getState() == MCPullDownView.STATE_CLOSE);
+
+        ImageInfoActivity info = openDetail(1);
+        assertEquals(6, detailPager(info).getAdapter().getCount());
+        assertEquals(1, detailPager(info).getCurrentItem());
+    }
+
+    @Test
     public void loadMoreAddsNextPageThenLoadDone() throws Exception {
         FirstPageActivity page = firstPage(bigBoardData(), 30);
         TextView loadText = (TextView) wall(0).getView().findViewById(id("id", "mc_gallery_fall_wall_loadmore_text"));
@@ -177,6 +218,8 @@ public class BrowseTest {
         assertEquals("2", text(info, "mc_gallery_enjoy_number_text"));
         assertEquals("4", text(info, "mc_gallery_share_number_text"));
         assertEquals("5", text(info, "mc_gallery_download_number_text"));
+        assertEquals(MCTypeFace.typeFacePath, shadowOf(((TextView) info.findViewById(id("id", "mc_gallery_descripe_text")))
+                .getTypeface()).getFontDescription().getFamilyName());
 
         AppHost.waitFor("the detail image", 20000, () -> detailImage(info).getDrawable() != null);
         String url = ImageCache.formatUrl(wall(0).getGalleryModels().get(1).getUrl(), "640x480");
