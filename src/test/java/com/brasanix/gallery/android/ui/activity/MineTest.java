@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +31,8 @@ import com.brasanix.gallery.android.service.impl.UserServiceImpl;
 import com.brasanix.gallery.android.ui.activity.adapter.MyFragmentAdapter;
 import com.brasanix.gallery.android.ui.widget.MCImgBox;
 import com.brasanix.gallery.android.ui.widget.MCPointImageView;
+import com.brasanix.gallery.android.ui.widget.MCPullDownScrollView;
+import com.brasanix.gallery.android.ui.widget.MCPullDownView;
 import com.brasanix.gallery.android.util.MD5Util;
 
 import java.io.File;
@@ -37,6 +41,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -107,6 +112,71 @@ public class MineTest {
         upload("Second");
         pull(wall(2).findViewById(id("mc_gallery_pulldown_scroll", "id")));
         waitForBoxes(2, 2);
+    }
+
+    @Test
+    public void mineWallsOfFifteenShowNoAdBoxes() throws Exception {
+        start(manyTopics(15));
+        register("me@example.com");
+        for (int topic = 1; topic <= 15; topic++) {
+            new FavoriteServiceImpl(app).addFavoriteTopic(topic, 1);
+            comment(1, topic, "Blue " + topic, -1);
+            upload("Mine " + topic);
+        }
+        Activity mine = tab("mc_gallery_mine_btn");
+        ViewPager pager = (ViewPager) mine.findViewById(id("mc_gallery_fall_wall_viewpager", "id"));
+        for (int page = 0; page <= 2; page++) {
+            pager.setCurrentItem(page);
+            // The detail list carries the ad placeholder of position 2021; the wall shows the pictures.
+            waitForBoxes(page, 15);
+        }
+    }
+
+    @Test
+    public void failedRefreshKeepsTheWallsDetailList() throws Exception {
+        start(new File("stubs/data/gallery"));
+        register("me@example.com");
+        new FavoriteServiceImpl(app).addFavoriteTopic(1, 1);
+        comment(2, 3, "Nice lights", -1);
+        upload("My cat");
+        Activity mine = tab("mc_gallery_mine_btn");
+        ViewPager pager = (ViewPager) mine.findViewById(id("mc_gallery_fall_wall_viewpager", "id"));
+        waitForBoxes(1, 1);
+        pager.setCurrentItem(2);
+        waitForBoxes(2, 1);
+        // With the session ended, each wall's refresh is answered with an error code.
+        new UserServiceImpl(app).logout();
+        AppHost.waitFor("the session to end", 10000, () -> !new UserServiceImpl(app).isLogin());
+        for (int page = 2; page >= 0; page--) {
+            pager.setCurrentItem(page);
+            waitForBoxes(page, 1);
+            int toasts = ShadowToast.shownToastCount();
+            MCPullDownScrollView pullView = (MCPullDownScrollView) wall(page).findViewById(id("mc_gallery_pulldown_scroll", "id"));
+            pull(pullView);
+            AppHost.waitFor("the refresh's error", 10000, () -> ShadowToast.shownToastCount() > toasts && pullView.getState() == MCPullDownView.STATE_CLOSE);
+            box(page).performClick();
+            Intent detail = shadowOf(app).getNextStartedActivity();
+            assertEquals(1, ((List<?>) detail.getSerializableExtra("galleryModels")).size());
+            assertEquals(0, detail.getIntExtra("position", -1));
+        }
+    }
+
+    @Test
+    public void mineTabMarkedAfterItsViewIsMadeAnew() throws Exception {
+        start(new File("stubs/data/gallery"));
+        register("me@example.com");
+        FragmentActivity mine = (FragmentActivity) tab("mc_gallery_mine_btn");
+        FragmentManager fm = mine.getSupportFragmentManager();
+        Fragment my = fm.findFragmentById(id("mc_gallery_fragment_container", "id"));
+        // Its view is made anew without a new onCreate, as when it comes back from the back stack.
+        fm.beginTransaction().detach(my).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(my).commit();
+        fm.executePendingTransactions();
+        AppHost.settle(500);
+        mine.findViewById(id("mc_gallery_comments_btn", "id")).performClick();
+        AppHost.settle(500);
+        assertMarked(mine, "mc_gallery_comments_btn");
     }
 
     @Test

@@ -42,6 +42,7 @@ import com.brasanix.gallery.android.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -90,7 +91,7 @@ public abstract class BaseMyFallWallFragment extends Fragment implements
 	private int expandHeight = 500;
 	private int initTop = 55;
 	private int scHeightWithImage;
-	private List<HashMap<String, Object>> imgBoxList = new ArrayList<HashMap<String,Object>>();
+	private List<HashMap<String, Object>> imgBoxList = Collections.synchronizedList(new ArrayList<HashMap<String,Object>>());
 	private int top;
 	
 	private RelativeLayout mcAdViewBox;	//广告位
@@ -573,7 +574,7 @@ public abstract class BaseMyFallWallFragment extends Fragment implements
 	
 	/**
 	 * Skipped during a refresh, because `imgBoxList` is being cleared and refilled then. The walk
-	 * runs off the UI thread over the size read at its start.
+	 * runs off the UI thread and holds the list's lock, so the UI thread cannot change it meanwhile.
 	 */
 	private void changeImgVisable() {
 		if (isRefreshing) {
@@ -582,18 +583,20 @@ public abstract class BaseMyFallWallFragment extends Fragment implements
 		}
 		new Thread() {
 			public void run() {
-				final int len = imgBoxList.size();
-				for (int i = 0; i < len; i++) {
-					HashMap<String, Object> map = imgBoxList.get(i);
-					int marginTop = (Integer)map.get("margin_top");
-					MCImgBox imgBox = (MCImgBox)map.get("image_box");
-					if(isImgVisable(marginTop)){
-						String url = (String)map.get("url");
-						//加载当前可见区域imageBox对应的图片
-						imgBox.loadImageByUrl(url);
-					}
-					else{
-						imgBox.recyleImgBitmap();
+				synchronized (imgBoxList) {
+					final int len = imgBoxList.size();
+					for (int i = 0; i < len; i++) {
+						HashMap<String, Object> map = imgBoxList.get(i);
+						int marginTop = (Integer)map.get("margin_top");
+						MCImgBox imgBox = (MCImgBox)map.get("image_box");
+						if(isImgVisable(marginTop)){
+							String url = (String)map.get("url");
+							//加载当前可见区域imageBox对应的图片
+							imgBox.loadImageByUrl(url);
+						}
+						else{
+							imgBox.recyleImgBitmap();
+						}
 					}
 				}
 			};
@@ -637,6 +640,9 @@ public abstract class BaseMyFallWallFragment extends Fragment implements
 	 */
 	private class RefreshAsyncTask extends AsyncTask<Integer, Void, List<GalleryModel>>{
 		
+		// The page the wall had reached; it is kept unless the refresh replaces the wall.
+		private int lastPage = page;
+		
 		@Override
 		protected void onPreExecute() {
 			page = 1;
@@ -665,6 +671,7 @@ public abstract class BaseMyFallWallFragment extends Fragment implements
 
 		@Override
 		protected void onPostExecute(List<GalleryModel> result) {
+			page = lastPage;
 			if (result != null) {
 				if (result.size() > 0) {
 					
@@ -675,6 +682,7 @@ public abstract class BaseMyFallWallFragment extends Fragment implements
 						warnMessageByStr(MCGalleryErrorUtil.convertErrorCode(getActivity(), result.get(0).getErrorCode()));
 						showLoadMoreBox();
 					} else if (pullDownScrollView.getState() != 1) {
+						page = 1;
 						onRefreshDo();
 						// Views and column heights are cleared together, so new boxes stack from
 						// height 0.
@@ -718,6 +726,8 @@ public abstract class BaseMyFallWallFragment extends Fragment implements
 		@Override
 		protected void onPreExecute() {
 			showLoadingProgressBar();
+			// The box takes no second tap until this load ends.
+			loadMore.setClickable(false);
 			// `page` is advanced before the background fetch reads it. It is rolled back on an
 			// error code or a null result, but not on an empty list.
 			page++;
@@ -757,6 +767,7 @@ public abstract class BaseMyFallWallFragment extends Fragment implements
 			} else {
 				warnMessageById("mc_gallery_warn_no_such_data");
 				page--;
+				showLoadMoreBox();
 			}
 			
 			// The delegate receives `galleryAllList`, including ad placeholders, whatever the
@@ -902,7 +913,9 @@ public abstract class BaseMyFallWallFragment extends Fragment implements
 	 * @param isRefresh 是否为刷新动作
 	 */
 	public void getDetailAdData(List<GalleryModel> result, int page, boolean isRefresh) {
-		if (isRefresh) {	//刷新时用的容器
+		// A failed refresh keeps the detail list and its ads, as the wall keeps its images.
+		if (isRefresh && result != null && !result.isEmpty()
+				&& StringUtil.isEmpty(result.get(0).getErrorCode())) {	//刷新时用的容器
 			adHashMap = new HashMap<Integer, List<AdModel>>();
 			galleryAllList.clear();
 		}
@@ -920,7 +933,7 @@ public abstract class BaseMyFallWallFragment extends Fragment implements
 					}
 					
 					adHashMap.put(new Integer(page), mcAdModelList);	//当前页广告列表
-					result = getCurrPageDetailAdNum(result, mcAdModelList, positionList, page);
+					result = getCurrPageDetailAdNum(new ArrayList<GalleryModel>(result), mcAdModelList, positionList, page);
 				}
 				galleryAllList.addAll(result);
 			}

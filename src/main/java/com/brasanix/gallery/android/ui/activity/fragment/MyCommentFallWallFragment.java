@@ -42,6 +42,7 @@ import com.brasanix.gallery.android.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class MyCommentFallWallFragment extends Fragment implements
 	private int type = 2;
 	private List<GalleryModel> galleryModels;
 	/**
-	 * Filled only through getDetailAdData and cleared by each refresh.
+	 * Filled only through getDetailAdData and cleared by each refresh that brings a valid page.
 	 */
 	private List<GalleryModel> galleryAllList; // 包括广告在内的总数据list
 	private RelativeLayout rootView;
@@ -82,7 +83,7 @@ public class MyCommentFallWallFragment extends Fragment implements
 	 */
 	private int expandHeight = 500;
 	private int initTop = 55;
-	private List<HashMap<String, Object>> imgBoxList = new ArrayList<HashMap<String, Object>>();
+	private List<HashMap<String, Object>> imgBoxList = Collections.synchronizedList(new ArrayList<HashMap<String, Object>>());
 	private boolean isRefreshing = false;
 	private int preYForScrollViewStateCompare;
 	private MonitorScrollViewState monitorScrollViewStateThread;
@@ -227,6 +228,9 @@ public class MyCommentFallWallFragment extends Fragment implements
 		// Cancels with interruption every task in asyncTaskList so none touches the destroyed
 		// views.
 		stopAllTask();
+		// A cancelled refresh never reaches onPostExecute, so its flag is cleared here for the
+		// next view.
+		isRefreshing = false;
 	}
 
 	public void onDestroy() {
@@ -239,7 +243,8 @@ public class MyCommentFallWallFragment extends Fragment implements
 
 			@Override
 			public void onClick(View v) {
-				new MoreTask().execute();
+				AsyncTask taskTemp = new MoreTask().execute();
+				asyncTaskList.add(taskTemp);
 			}
 		});
 		scrollView.setScrollViewListener(this);
@@ -500,6 +505,9 @@ public class MyCommentFallWallFragment extends Fragment implements
 
 	private class RefreshAsyncTask extends
 			AsyncTask<Integer, Void, List<GalleryModel>> {
+		// The page the wall had reached; it is kept unless the refresh replaces the wall.
+		private int lastPage = page;
+
 		@Override
 		protected void onPreExecute() {
 			// Refresh always restarts at page 1. isRefreshing makes changeImgVisable skip work
@@ -523,6 +531,7 @@ public class MyCommentFallWallFragment extends Fragment implements
 
 		@Override
 		protected void onPostExecute(List<GalleryModel> result) {
+			page = lastPage;
 			if (result != null) {
 				if (result.size() > 0) {
 					if (result.get(0).getErrorCode() != null
@@ -532,6 +541,7 @@ public class MyCommentFallWallFragment extends Fragment implements
 										.getErrorCode()));
 						showLoadMoreBox();
 					} else if (pullDownScrollView.getState() != 1) {
+							page = 1;
 							// Bitmaps are recycled and visibility records dropped before the views
 							// are removed, so no old box is reloaded later.
 							onRefreshDo();
@@ -582,6 +592,8 @@ public class MyCommentFallWallFragment extends Fragment implements
 		@Override
 		protected void onPreExecute() {
 			showLoadingProgressBar();
+			// The box takes no second tap until this load ends.
+			loadMore.setClickable(false);
 			// The page advances before the fetch. On an error code or a null result it goes back,
 			// so the next load asks for the same page again. An empty result leaves it advanced.
 			page++;
@@ -623,6 +635,7 @@ public class MyCommentFallWallFragment extends Fragment implements
 			} else {
 				warnMessageById("mc_gallery_warn_no_such_data");
 				page--;
+				showLoadMoreBox();
 			}
 			if (loadMoreDelegate != null) {
 				// The delegate gets the full list with ad placeholders, matching the indexes used
@@ -769,7 +782,8 @@ public class MyCommentFallWallFragment extends Fragment implements
 	}
 
 	/**
-	 * Loading and recycling run off the UI thread. This is skipped during a refresh.
+	 * Loading and recycling run off the UI thread, holding the list's lock so the UI thread cannot
+	 * change the list meanwhile. This is skipped during a refresh.
 	 */
 	private void changeImgVisable() {
 		if (isRefreshing) {
@@ -779,16 +793,18 @@ public class MyCommentFallWallFragment extends Fragment implements
 		new Thread() {
 			@Override
 			public void run() {
-				int len = imgBoxList.size();
-				for (int i = 0; i < len; i++) {
-					HashMap<String, Object> map = imgBoxList.get(i);
-					int marginTop = (Integer) map.get("margin_top");
-					final MCImgBox imgBox = (MCImgBox) map.get("image_box");
-					if (isImgVisable(marginTop)) {
-						String url = (String) map.get("url");
-						imgBox.loadImageByUrl(url);
-					} else {
-						imgBox.recyleImgBitmap();
+				synchronized (imgBoxList) {
+					int len = imgBoxList.size();
+					for (int i = 0; i < len; i++) {
+						HashMap<String, Object> map = imgBoxList.get(i);
+						int marginTop = (Integer) map.get("margin_top");
+						final MCImgBox imgBox = (MCImgBox) map.get("image_box");
+						if (isImgVisable(marginTop)) {
+							String url = (String) map.get("url");
+							imgBox.loadImageByUrl(url);
+						} else {
+							imgBox.recyleImgBitmap();
+						}
 					}
 				}
 			}
@@ -880,13 +896,15 @@ public class MyCommentFallWallFragment extends Fragment implements
 	}
 
 	/**
-	 * A refresh starts a new ad map and empties galleryAllList. After that, the page is appended
+	 * A refresh whose page has items and no error code starts a new ad map and empties
+	 * galleryAllList; a failed one keeps them, as the wall keeps its images. The page is appended
 	 * to galleryAllList only when it has items and no error code, so failed pages never reach the
 	 * detail view.
 	 */
 	public void getDetailAdData(List<GalleryModel> result, int page,
 			boolean isRefresh) {
-		if (isRefresh) {
+		if (isRefresh && result != null && !result.isEmpty()
+				&& StringUtil.isEmpty(result.get(0).getErrorCode())) {
 			adHashMap = new HashMap<Integer, List<AdModel>>();
 			galleryAllList.clear();
 		}
@@ -906,8 +924,8 @@ public class MyCommentFallWallFragment extends Fragment implements
 					// Keyed by page number, so a later fetch of the same page replaces that page's
 					// ads.
 					adHashMap.put(new Integer(page), adList);
-					result = getCurrPageDetailAdNum(result, adList, positions,
-							page);
+					result = getCurrPageDetailAdNum(new ArrayList<GalleryModel>(result), adList,
+							positions, page);
 				}
 				galleryAllList.addAll(result);
 			}
@@ -940,8 +958,8 @@ public class MyCommentFallWallFragment extends Fragment implements
 			galleryModel.setPage(page);
 			galleryModel.setAdPosition(2021);
 
-			// Inserts into the passed list itself, so the caller's page list, which becomes
-			// galleryModels, also carries the placeholder.
+			// Inserts into the passed list itself; getDetailAdData passes a copy, so the page
+			// list that becomes galleryModels stays free of placeholders.
 			result.add(15, galleryModel);
 		} else if (result.size() == 30) {
 			int size = resultPositions.size();

@@ -66,7 +66,8 @@ public class MyFragment extends BaseFragment {
                 (Button) rootView.findViewById(galleryResource
                         .getViewId("mc_gallery_comments_btn"));
         // This order must match the page indices: love 0, comments 1, upload 2. setSelectedTab
-        // relies on it.
+        // relies on it. A view made anew drops the buttons of the old one.
+        buttons.clear();
         buttons.add(loveBtn);
         buttons.add(commentsBtn);
         buttons.add(uploadBtn);

@@ -42,6 +42,7 @@ import com.brasanix.gallery.android.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -124,7 +125,7 @@ public class MyLoveFallWallFragment extends Fragment implements MCConstant, MCPu
         galleryService = new GalleryServiceImpl(getActivity());
         galleryResource = MCGalleryResource.getInstance(getActivity());
         galleryModels = new ArrayList<GalleryModel>();
-        galleryAllList = new ArrayList<GalleryModel>();
+        galleryAllList = Collections.synchronizedList(new ArrayList<GalleryModel>());
         density = PhoneUtil.getDisplayDensity(getActivity());
         screenWidth = PhoneUtil.getDisplayWidth(getActivity());
         // This is the column width after 20dp of horizontal spacing. At 720px and density 2 it
@@ -136,7 +137,7 @@ public class MyLoveFallWallFragment extends Fragment implements MCConstant, MCPu
         // This is the gap above each box, for example 10px at density 2. It is also added to the
         // column height.
         top = (int) (5 * density);
-        imgBoxList = new ArrayList<HashMap<String, Object>>();
+        imgBoxList = Collections.synchronizedList(new ArrayList<HashMap<String, Object>>());
 
         inflater = LayoutInflater.from(getActivity());
         mcAdHelper = new MCAdHelper(getActivity());
@@ -214,6 +215,9 @@ public class MyLoveFallWallFragment extends Fragment implements MCConstant, MCPu
 
         onDestoryViewDo();
         stopAllTask();
+        // A cancelled refresh never reaches onPostExecute, so its flag is cleared here for the
+        // next view.
+        isRefreshing = false;
     }
 
     @Override
@@ -228,7 +232,8 @@ public class MyLoveFallWallFragment extends Fragment implements MCConstant, MCPu
 
             @Override
             public void onClick(View v) {// 加载更多
-                new MoreTask().execute();
+                AsyncTask<Integer, Void, List<GalleryModel>> taskTemp = new MoreTask().execute();
+                asyncTaskList.add(taskTemp);
             }
         });
         scrollView.setScrollViewListener(this);
@@ -274,14 +279,18 @@ public class MyLoveFallWallFragment extends Fragment implements MCConstant, MCPu
                 Intent intent = new Intent(getActivity(), ImageInfoActivity.class);
                 // Look up the clicked topic by topicId rather than by the box tag. If several
                 // entries match, the last one wins. If none matches, no "position" extra is set.
-                int size = galleryAllList.size();
-                for (int i = 0; i < size; i++) {
-                    if (topicId == galleryAllList.get(i).getTopicId()) {
-                        intent.putExtra("position", i);
+                // The list is locked so a refresh or load-more on a worker thread cannot change it
+                // between the look-up and the copy handed to the detail page.
+                synchronized (galleryAllList) {
+                    int size = galleryAllList.size();
+                    for (int i = 0; i < size; i++) {
+                        if (topicId == galleryAllList.get(i).getTopicId()) {
+                            intent.putExtra("position", i);
+                        }
                     }
+                    intent.putExtra("galleryModels", new ArrayList<GalleryModel>(galleryAllList));
                 }
                 intent.putExtra("isBaseMyActivity", true);
-                intent.putExtra("galleryModels", (ArrayList<GalleryModel>) galleryAllList);
                 intent.putExtra("currentPosition", currentPosition);
                 startActivity(intent);
             }
@@ -532,13 +541,16 @@ public class MyLoveFallWallFragment extends Fragment implements MCConstant, MCPu
     // 刷新
     private class RefreshAsyncTask extends AsyncTask<Integer, Void, List<GalleryModel>> {
 
+        // The page the wall had reached; it is kept unless the refresh replaces the wall.
+        private int lastPage = page;
+
         @Override
         protected void onPreExecute() {
             page = 1;
             onHeadLoading();
             mcAdViewBox.removeAllViews();
             // While this is set, changeImgVisable returns at once; it is cleared at the end of
-            // onPostExecute.
+            // onPostExecute, or in onDestroyView when the task is cancelled.
             isRefreshing = true;
         }
 
@@ -553,6 +565,7 @@ public class MyLoveFallWallFragment extends Fragment implements MCConstant, MCPu
 
         @Override
         protected void onPostExecute(List<GalleryModel> result) {
+            page = lastPage;
             if (result == null) {
                 showLoadMoreBox();
                 warnMessageById("mc_gallery_warn_no_such_data");
@@ -564,6 +577,7 @@ public class MyLoveFallWallFragment extends Fragment implements MCConstant, MCPu
                     // While the header is in state 1 the fetched result is dropped and the old
                     // wall stays.
                     if (pullDownScrollView.getState() != 1) {
+                        page = 1;
                         // Old boxes release their bitmaps and leave imgBoxList before their views
                         // are removed.
                         onRefreshDo();
@@ -615,6 +629,8 @@ public class MyLoveFallWallFragment extends Fragment implements MCConstant, MCPu
         @Override
         protected void onPreExecute() {
             showLoadingProgressBar();
+            // The box takes no second tap until this load ends.
+            loadMore.setClickable(false);
             // The page is advanced before the fetch. It is rolled back on a null or error result
             // so the next try asks for the same page, but it stays advanced on an empty result.
             page++;
@@ -638,6 +654,7 @@ public class MyLoveFallWallFragment extends Fragment implements MCConstant, MCPu
             if (result == null) {
                 warnMessageById("mc_gallery_warn_no_such_data");
                 page--;
+                showLoadMoreBox();
             } else if (result.isEmpty()) {
                 showLoadDoneBox();
                 warnMessageById("mc_gallery_warn_no_such_data");
@@ -729,20 +746,23 @@ public class MyLoveFallWallFragment extends Fragment implements MCConstant, MCPu
 
             @Override
             public void run() {
-                int len = imgBoxList.size();
-                for (int i = 0; i < len; i++) {
-                    HashMap<String, Object> map = imgBoxList.get(i);
+                // The UI thread clears and fills the list; holding its lock keeps the walk whole.
+                synchronized (imgBoxList) {
+                    int len = imgBoxList.size();
+                    for (int i = 0; i < len; i++) {
+                        HashMap<String, Object> map = imgBoxList.get(i);
 
-                    int marginTop = (Integer) map.get("margin_top");
-                    MCImgBox imgBox = (MCImgBox) map.get("image_box");
+                        int marginTop = (Integer) map.get("margin_top");
+                        MCImgBox imgBox = (MCImgBox) map.get("image_box");
 
-                    // Boxes outside the band lose their bitmaps, which bounds memory on long
-                    // walls. They reload when they come back into the band.
-                    if (isImgVisable(marginTop)) {
-                        String url = (String) map.get("url");
-                        imgBox.loadImageByUrl(url);
-                    } else {
-                        imgBox.recyleImgBitmap();
+                        // Boxes outside the band lose their bitmaps, which bounds memory on long
+                        // walls. They reload when they come back into the band.
+                        if (isImgVisable(marginTop)) {
+                            String url = (String) map.get("url");
+                            imgBox.loadImageByUrl(url);
+                        } else {
+                            imgBox.recyleImgBitmap();
+                        }
                     }
                 }
             }
@@ -876,10 +896,9 @@ public class MyLoveFallWallFragment extends Fragment implements MCConstant, MCPu
 
     public void getDetailAdData(List<GalleryModel> result, int page, boolean isRefresh) {
         if (isRefresh) {
-            // Only a first-page load (isRefresh true) starts a new ad map and empties
-            // galleryAllList. Paging calls append to both.
+            // Only a first-page load (isRefresh true) starts a new ad map and, once its page has
+            // come, empties galleryAllList. Paging calls append to both.
             adHashMap = new HashMap<Integer, List<AdModel>>();
-            galleryAllList.clear();
         }
 
         if (result != null && !result.isEmpty() && StringUtil.isEmpty(result.get(0).getErrorCode())) {
@@ -895,12 +914,19 @@ public class MyLoveFallWallFragment extends Fragment implements MCConstant, MCPu
                 // Ads are kept per page number, so a page loaded again replaces its own entry.
                 adHashMap.put(new Integer(page), adList);
 
-                result = getCurrPageDetailAdNum(result, adList, positions, page);
+                result = getCurrPageDetailAdNum(new ArrayList<GalleryModel>(result), adList, positions, page);
             }
 
             // galleryAllList grows by one page per call, placeholders included. It is the list
-            // handed to ImageInfoActivity and to loadMoreDelegate.
-            galleryAllList.addAll(result);
+            // handed to ImageInfoActivity and to loadMoreDelegate. A failed refresh keeps it, as
+            // the wall keeps its images, and a tap on the UI thread sees it before or after the
+            // swap, never between.
+            synchronized (galleryAllList) {
+                if (isRefresh) {
+                    galleryAllList.clear();
+                }
+                galleryAllList.addAll(result);
+            }
 
         }
     }
@@ -937,9 +963,8 @@ public class MyLoveFallWallFragment extends Fragment implements MCConstant, MCPu
                     galleryModel.setAd(true);
                     galleryModel.setPage(page);
                     galleryModel.setAdPosition(2021);
-                    // These inserts change the list passed in, which is the same list the task
-                    // returns. The placeholders therefore also end up in galleryModels and on the
-                    // wall.
+                    // These inserts change the list passed in; getDetailAdData passes a copy, so
+                    // the list the task returns, which becomes galleryModels, has no placeholders.
                     result.add(15, galleryModel);
                 } else if (resultPositions.get(j) == 2022) {
                     GalleryModel galleryModel = new GalleryModel();
