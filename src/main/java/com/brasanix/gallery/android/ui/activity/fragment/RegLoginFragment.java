@@ -249,8 +249,8 @@ public class RegLoginFragment extends BaseFragment implements MCConstant {
                             galleryResource
                                     .getDrawableId("input_show_pwd_d")));
                     isRegShowPwd = true;
-                    regPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                            | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    regPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT
+                            | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     Editable etext = regPwdEdit.getText();
                     Selection.setSelection(etext, etext.length());
                     // 密码可见
@@ -575,6 +575,10 @@ public class RegLoginFragment extends BaseFragment implements MCConstant {
      * @param inputEmail
      */
     private void getPwdByEmail(String inputEmail) {
+        // A saved account's placeholder goes once the email no longer matches that account.
+        if (loginPwdEdit.getText().toString().equals(changeDefaultPwd)) {
+            loginPwdEdit.setText("");
+        }
         if (userInfoModels != null) {
             for (UserInfoModel userInfoModel : userInfoModels) {
                 String email = userInfoModel.getEmail();
@@ -630,6 +634,10 @@ public class RegLoginFragment extends BaseFragment implements MCConstant {
 
         @Override
         protected void onPostExecute(UserInfoModel result) {
+            // Left while the request ran: the dialog went with the screen, and nothing is shown.
+            if (!isAdded()) {
+                return;
+            }
             hideProgressDialog();
             if (result != null) {
                 if (result.getErrorCode() != null && !"".equals(result.getErrorCode())) {
@@ -670,6 +678,10 @@ public class RegLoginFragment extends BaseFragment implements MCConstant {
 
         @Override
         protected void onPostExecute(UserInfoModel result) {
+            // Left while the request ran: the dialog went with the screen, and nothing is shown.
+            if (!isAdded()) {
+                return;
+            }
             hideProgressDialog();
             super.onPostExecute(result);
             if (result != null) {
