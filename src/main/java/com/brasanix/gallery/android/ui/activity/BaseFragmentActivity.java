@@ -178,8 +178,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	public void hideSoftKeyboard() {
-		imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
-				InputMethodManager.HIDE_NOT_ALWAYS);
+		if (this.getCurrentFocus() != null) {
+			imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 	}
 
 	public void showSoftKeyboard() {

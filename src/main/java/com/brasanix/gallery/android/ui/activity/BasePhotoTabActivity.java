@@ -101,18 +101,22 @@ public abstract class BasePhotoTabActivity extends BaseTabActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
 			if (requestCode == 1) {
-				path = cameraPath;
-				File file = new File(path);
-				// If the camera did not write the file, the "bytes" extra is saved to cameraPath.
-				// A failed save returns without any warning.
-				if (!file.exists() && data != null) {
-					if (data.getExtras() != null) {
-						byte[] b = data.getExtras().getByteArray("bytes");
-						boolean flag = MCLibIOUtil.saveFile(b, cameraPath);
-						if (!flag) {
-							return;
+				if (resultCode == RESULT_OK) {
+					path = cameraPath;
+					File file = new File(path);
+					// If the camera did not write the file, the "bytes" extra is saved to cameraPath.
+					// A failed save returns without any warning.
+					if (!file.exists() && data != null) {
+						if (data.getExtras() != null) {
+							byte[] b = data.getExtras().getByteArray("bytes");
+							boolean flag = MCLibIOUtil.saveFile(b, cameraPath);
+							if (!flag) {
+								return;
+							}
 						}
 					}
+				} else {
+					path = null;
 				}
 			} else if (requestCode == 2) {
 				if (resultCode == RESULT_OK) {
@@ -130,8 +134,8 @@ public abstract class BasePhotoTabActivity extends BaseTabActivity implements
 					path = null;
 				}
 			}
-			// A cancelled gallery pick leaves path null. That leads to the warning and removes the
-			// temp files.
+			// A cancelled camera shot or gallery pick leaves path null. That leads to the warning and
+			// removes the temp files.
 			if (path != null) {
 				doSomethingAfterSelectedPhoto();
 			} else {

@@ -163,8 +163,9 @@ public abstract class BaseTabActivity extends TabActivity {
     
     public void hideSoftKeyboard() {
         //隐藏软键盘
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-                InputMethodManager.HIDE_NOT_ALWAYS);
+        if (getCurrentFocus() != null)
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                    InputMethodManager.HIDE_NOT_ALWAYS);
     }
     
     public void showSoftKeyboard() {

@@ -459,8 +459,7 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
                     String imageUrl = ImageCache.formatUrl(getCurrentFragmentImageInfoModel().getUrl(), "640x480");
                     String imagePath = MCLibIOUtil.getBaseLocalLocation(ImageInfoActivity.this) + ImageLoaderUtil.LOCAL_POSITION_DIR + MCLibIOUtil.FS + ImageCache.getHash(imageUrl);
                     File file = new File(imagePath);
-                    try {
-                        InputStream is = new FileInputStream(file);
+                    try (InputStream is = new FileInputStream(file)) {
                         setWallpaper(is);
                         // Setting a wallpaper is counted as a download too.
                         new AddDownloadNumTask().execute();
@@ -636,8 +635,11 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
         // A reply posted from ReplyCommentActivity raises the local count by one and reloads the
         // comments.
         if (requestCode == IMAGE_INFO_ACTIVITY && resultCode == Activity.RESULT_OK) {
-            getCurrentFragmentImageInfoModel().setReplies(getCurrentFragmentImageInfoModel().getReplies() + 1);
-            commentsNumberText.setText(getCurrentFragmentImageInfoModel().getReplies() + "");
+            // The count is only raised once the page's info has loaded.
+            if (getCurrentFragmentImageInfoModel() != null) {
+                getCurrentFragmentImageInfoModel().setReplies(getCurrentFragmentImageInfoModel().getReplies() + 1);
+                commentsNumberText.setText(getCurrentFragmentImageInfoModel().getReplies() + "");
+            }
             onRefresh();
         }
     }
@@ -753,6 +755,9 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
         @Override
         public void onPageSelected(int position) {
             currentItem = position;
+            // A request still running for the page just left is cancelled, so its info is neither
+            // shown nor stored on this page.
+            cancelAsyncTask();
             clearCommentAdapter();
             getRatioAndBoardIdAndTopicId();
             describeText.setText("");
@@ -768,9 +773,6 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
                 if (getCurrentFragmentImageInfoModel() != null) {
                     setAllTextData(getCurrentFragmentImageInfoModel());
                 } else {
-                    // A request still running for the page just left is cancelled before a new one
-                    // starts, so only the latest page fetches its info.
-                    cancelAsyncTask();
                     loadImageInfoData();
                 }
             } else {
@@ -799,8 +801,8 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
         protected void onPostExecute(ImageInfoModel result) {
             if (result != null) {
                 setAllTextData(result);
-                // Stores the result on whichever page is current when the task finishes, so later
-                // visits to that page skip the request.
+                // Stores the result on the current page, the one it was asked for (a page change
+                // cancels the task), so later visits to that page skip the request.
                 setCurrentFragmentImageInfoModel(result);
                 // When opened from a posts notice, the image itself is only known after this
                 // request, so it is loaded into the first page by URL.
@@ -815,6 +817,10 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
     }
 
     private class DelEnjoyAsyncTask extends AsyncTask<Void, Void, Boolean> {
+        // The tapped page's info and ids, kept so that a swipe before the answer changes neither
+        // the request nor another page.
+        private final ImageInfoModel imageInfoModel = getCurrentFragmentImageInfoModel();
+        private final int board = boardId, topic = topicId;
 
         @Override
         protected void onPreExecute() {
@@ -827,10 +833,11 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
             // reloading the image info.
             if (result) {
                 warnMessageById("mc_gallery_image_info_cancel_enjoy_success");
-                ImageInfoModel imageInfoModel = getCurrentFragmentImageInfoModel();
                 imageInfoModel.setFavors(false);
                 imageInfoModel.setFavorNum(imageInfoModel.getFavorNum() - 1);
-                setAllTextData(imageInfoModel);
+                if (imageInfoModel == getCurrentFragmentImageInfoModel()) {
+                    setAllTextData(imageInfoModel);
+                }
             } else {
                 warnMessageById("mc_gallery_image_info_cancel_enjoy_error");
             }
@@ -839,12 +846,16 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            return favoriteService.delFavoriteTopic(topicId, boardId);
+            return favoriteService.delFavoriteTopic(topic, board);
         }
 
     }
 
     private class AddEnjoyAsyncTask extends AsyncTask<Void, Void, Boolean> {
+        // The tapped page's info and ids, kept so that a swipe before the answer changes neither
+        // the request nor another page.
+        private final ImageInfoModel imageInfoModel = getCurrentFragmentImageInfoModel();
+        private final int board = boardId, topic = topicId;
 
         @Override
         protected void onPreExecute() {
@@ -855,10 +866,11 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
         protected void onPostExecute(Boolean result) {
             if (result) {
                 warnMessageById("mc_gallery_image_info_enjoy_success");
-                ImageInfoModel imageInfoModel = getCurrentFragmentImageInfoModel();
                 imageInfoModel.setFavors(true);
                 imageInfoModel.setFavorNum(imageInfoModel.getFavorNum() + 1);
-                setAllTextData(imageInfoModel);
+                if (imageInfoModel == getCurrentFragmentImageInfoModel()) {
+                    setAllTextData(imageInfoModel);
+                }
             } else {
                 warnMessageById("mc_gallery_image_info_enjoy_error");
             }
@@ -867,7 +879,7 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            return favoriteService.addFavoriteTopic(topicId, boardId);
+            return favoriteService.addFavoriteTopic(topic, board);
         }
 
     }
@@ -1044,8 +1056,10 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
             } else {
                 warnMessageById("mc_gallery_reply_succ");
                 inputCommentText.setText("");
-                getCurrentFragmentImageInfoModel().setReplies(getCurrentFragmentImageInfoModel().getReplies() + 1);
-                commentsNumberText.setText(getCurrentFragmentImageInfoModel().getReplies() + "");
+                if (getCurrentFragmentImageInfoModel() != null) {
+                    getCurrentFragmentImageInfoModel().setReplies(getCurrentFragmentImageInfoModel().getReplies() + 1);
+                    commentsNumberText.setText(getCurrentFragmentImageInfoModel().getReplies() + "");
+                }
                 onRefresh();
             }
         }
@@ -1057,6 +1071,10 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
     }
 
     private class AddShareNumTask extends AsyncTask<Void, Void, String> {
+        // The tapped page's info and ids, kept so that a swipe before the answer changes neither
+        // the request nor another page.
+        private final ImageInfoModel imageInfoModel = getCurrentFragmentImageInfoModel();
+        private final int board = boardId, topic = topicId;
 
         @Override
         protected void onPreExecute() {
@@ -1064,7 +1082,7 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
 
         @Override
         protected String doInBackground(Void... params) {
-            return galleryService.addShareNum(boardId, topicId);
+            return galleryService.addShareNum(board, topic);
         }
 
         @Override
@@ -1072,14 +1090,19 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
             // As with replies, a null result means success, and only then is the local share count
             // raised by one.
             if (result == null) {
-                ImageInfoModel imageInfoModel = getCurrentFragmentImageInfoModel();
                 imageInfoModel.setShareNum(imageInfoModel.getShareNum() + 1);
-                setAllTextData(imageInfoModel);
+                if (imageInfoModel == getCurrentFragmentImageInfoModel()) {
+                    setAllTextData(imageInfoModel);
+                }
             }
         }
     }
 
     private class AddDownloadNumTask extends AsyncTask<Void, Void, String> {
+        // The tapped page's info and ids, kept so that a swipe before the answer changes neither
+        // the request nor another page.
+        private final ImageInfoModel imageInfoModel = getCurrentFragmentImageInfoModel();
+        private final int board = boardId, topic = topicId;
 
         @Override
         protected void onPreExecute() {
@@ -1087,7 +1110,7 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
 
         @Override
         protected String doInBackground(Void... params) {
-            return galleryService.addDownloadNum(boardId, topicId);
+            return galleryService.addDownloadNum(board, topic);
         }
 
         @Override
@@ -1095,9 +1118,10 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
             // A null result means success, and only then is the local download count raised by
             // one.
             if (result == null) {
-                ImageInfoModel imageInfoModel = getCurrentFragmentImageInfoModel();
                 imageInfoModel.setDownloadNum(imageInfoModel.getDownloadNum() + 1);
-                setAllTextData(imageInfoModel);
+                if (imageInfoModel == getCurrentFragmentImageInfoModel()) {
+                    setAllTextData(imageInfoModel);
+                }
             }
         }
     }

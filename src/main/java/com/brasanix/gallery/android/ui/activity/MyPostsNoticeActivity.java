@@ -159,6 +159,7 @@ public class MyPostsNoticeActivity extends BasePullDownWithFooterListActivity
 					postsNoticeAdapter.setPostsNoticeModels(result);
 					postsNoticeAdapter.notifyDataSetInvalidated();
 					postsNoticeAdapter.notifyDataSetChanged();
+					postsNoticeModels = result;
 					warnMessageById("mc_gallery_warn_no_such_data");
 				} else if (!StringUtil.isEmpty(result.get(0).getErrorCode())) {
 						warnMessageByStr(MCGalleryErrorUtil.convertErrorCode(

@@ -179,7 +179,7 @@ public class RegLoginActivity extends BaseActivity {
                 if (!isRegShowPwd) {
                     regShowPwdBtn.setBackgroundDrawable(getResources().getDrawable(galleryResource.getDrawableId("input_show_pwd_d")));
                     isRegShowPwd = true;
-                    regPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    regPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     Editable etable = regPwdEdit.getText();
                     Selection.setSelection(etable, etable.length());
                 } else {
@@ -481,7 +481,7 @@ public class RegLoginActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bu = false;
+        boolean bu = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             bu = backEventClickListener();
         }

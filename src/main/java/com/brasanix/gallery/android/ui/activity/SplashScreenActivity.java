@@ -38,6 +38,7 @@ public class SplashScreenActivity extends BaseActivity {
     private int screenWidth;
     private GalleryApplication galleryApplication;
     private CategoryModel categoryModel = null;
+    private Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,7 +57,6 @@ public class SplashScreenActivity extends BaseActivity {
                 categoryModels.add(0, categoryModel);
             }
             galleryApplication.setCategoryList(categoryModels);
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
 
                 @Override
@@ -191,6 +191,8 @@ public class SplashScreenActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         progressBar.hide();
+        // The screen ends here, so the delayed start of the home page is dropped with it.
+        handler.removeCallbacksAndMessages(null);
         finish();
     }
 }

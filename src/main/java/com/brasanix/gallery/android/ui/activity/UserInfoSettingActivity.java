@@ -329,8 +329,11 @@ public class UserInfoSettingActivity extends BasePhotoPreviewActivity {
 	@Override
 	protected boolean exitCheckChanged() {
 		getCurrUserInfoModel();
-		// Compares the edits, refreshed just above, with the loaded baseline.
-		return userInfoModel.equals(currUserInfoModel);
+		// True when the edits, refreshed just above, differ from the loaded baseline in nickname,
+		// gender or a newly uploaded icon.
+		return !(currUserInfoModel.getNickname().equals(userInfoModel.getNickname())
+				&& currUserInfoModel.getGender() == userInfoModel.getGender()
+				&& (iconPath == null || iconPath.equals(userInfoModel.getIcon())));
 	}
 
 	private void getCurrUserInfoModel() {

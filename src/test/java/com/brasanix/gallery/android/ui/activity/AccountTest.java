@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -232,6 +234,22 @@ public class AccountTest {
     }
 
     @Test
+    public void backLeavesAnUnchangedProfileAndAsksAfterAnEdit() {
+        register("bob@example.com", "secret1");
+        UserInfoSettingActivity same = profile();
+        same.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(same.isFinishing());
+        UserInfoSettingActivity edit = profile();
+        view(edit, "mc_gallery_nickname_edit").requestFocus();
+        type(edit, "mc_gallery_nickname_edit", "Bobby");
+        // Enter ends the typing: the field lets go of the focus and the keyboard is hidden
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(edit.isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void replyNotificationSwitchFollowsTheFlagAndClearsNotifications() {
         register("bob@example.com", "secret1");
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -277,6 +295,13 @@ public class AccountTest {
             }
         }
         throw new AssertionError("no user " + email);
+    }
+
+    /** The profile screen, once it shows the loaded user. */
+    private static UserInfoSettingActivity profile() {
+        UserInfoSettingActivity edit = Robolectric.buildActivity(UserInfoSettingActivity.class).setup().get();
+        AppHost.waitFor("the user", 10000, () -> text(edit, "mc_gallery_email_text").equals("bob@example.com"));
+        return edit;
     }
 
     private static String toastAfter(View button) {

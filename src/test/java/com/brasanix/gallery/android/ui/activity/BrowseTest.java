@@ -208,6 +208,19 @@ public class BrowseTest {
     }
 
     @Test
+    public void swipingBackToALoadedImageKeepsItsInfo() throws Exception {
+        firstPage(new File("stubs/data/gallery"), 6);
+        ImageInfoActivity info = openDetail(0);
+        AppHost.waitFor("the first info", 20000, () -> "Watching the street all day.".equals(text(info, "mc_gallery_descripe_text")));
+        detailPager(info).setCurrentItem(1);
+        // the next image's info comes back while the user swipes back to the first one
+        backgroundWorkDone();
+        detailPager(info).setCurrentItem(0);
+        AppHost.settle(500);
+        assertEquals("Watching the street all day.", text(info, "mc_gallery_descripe_text"));
+    }
+
+    @Test
     public void lastDetailImageLoadsMoreIntoPager() throws Exception {
         firstPage(bigBoardData(), 30);
         ImageInfoActivity info = openDetail(0);
@@ -296,6 +309,14 @@ public class BrowseTest {
         List<View> found = new ArrayList<>();
         AppHost.count(page.getView(), v -> v instanceof MCPointImageView && found.add(v));
         return (MCPointImageView) found.get(0);
+    }
+
+    /** Waits until the app's background tasks are done, without handing their results to the screen. */
+    private static void backgroundWorkDone() throws InterruptedException {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0; quiet < 10; quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0) {
+            Thread.sleep(20);
+        }
     }
 
     private static void tap(View view) {

@@ -15,7 +15,9 @@ import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -107,6 +109,22 @@ public class ImageActionsTest {
     }
 
     @Test
+    public void recycledCommentRowDropsTheOldBody() {
+        login("walker@example.com");
+        openImage();
+        comment("First!", -1, false);
+        // a comment that the server sends without a body
+        assertEquals(null, new GalleryServiceImpl(app).replyTopic(image.getBoardId(), image.getTopicId(), "null", "", -1, false));
+        click("mc_gallery_look_comments_btn");
+        ListView list = list();
+        AppHost.waitFor("both comments", 10000, () -> comments(list) == 2);
+        View recycled = row(list, 1);
+        assertEquals(1, ((ViewGroup) view(recycled, "mc_gallery_comment_content_layout")).getChildCount());
+        View rebound = list.getAdapter().getView(0, recycled, list);
+        assertEquals(0, ((ViewGroup) view(rebound, "mc_gallery_comment_content_layout")).getChildCount());
+    }
+
+    @Test
     public void imageWithoutCommentsWarnsNoData() {
         openImage();
         click("mc_gallery_look_comments_btn");
@@ -193,6 +211,23 @@ public class ImageActionsTest {
         assertEquals("0", text(info, "mc_gallery_enjoy_number_text"));
         assertEquals(drawable("mc_gallery_pic_info_button4"), shadowOf(view(info, "mc_gallery_enjoy_btn").getBackground()).getCreatedFromResId());
         assertEquals(0, topic().favorNum);
+    }
+
+    @Test
+    public void favouriteStaysWithItsImageAfterASwipe() {
+        login("walker@example.com");
+        openImage();
+        ViewPager pager = (ViewPager) view(info, "mc_gallery_image_preview_viewpager");
+        int first = pager.getCurrentItem();
+        click("mc_gallery_enjoy_btn");
+        pager.setCurrentItem(first + 1);
+        AppHost.waitFor("the like", 10000, () -> string("mc_gallery_image_info_enjoy_success").equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor("the next image's info", 10000, () -> !text(info, "mc_gallery_descripe_text").isEmpty());
+        assertEquals("0", text(info, "mc_gallery_enjoy_number_text"));
+        pager.setCurrentItem(first);
+        assertEquals("1", text(info, "mc_gallery_enjoy_number_text"));
+        assertEquals(drawable("mc_gallery_pic_info_button5"), shadowOf(view(info, "mc_gallery_enjoy_btn").getBackground()).getCreatedFromResId());
+        assertEquals(1, topic().favorNum);
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -172,6 +173,24 @@ public class MineTest {
         AppHost.waitFor("the image's info and picture", 20000, () -> AppHost.screen(detail).contains("[The city lights come on.]")
                 && AppHost.count(detail.getWindow().getDecorView(), v -> v instanceof MCPointImageView && ((ImageView) v).getDrawable() != null) == 1);
         assertEquals(0, AppHost.count(detail.getWindow().getDecorView(), v -> v.getId() == id("mc_gallery_progress_bar", "id") && v.isShown()));
+    }
+
+    @Test
+    public void recycledNoticeRowDropsTheOldReply() throws Exception {
+        start(new File("stubs/data/gallery"));
+        friendRepliesToMe(1);
+        // the friend's second answer reaches the server without a body
+        assertNull(new UserServiceImpl(app).loginUser("friend@example.com", MD5Util.toMD5("secret1")).getErrorCode());
+        assertNull(new GalleryServiceImpl(app).replyTopic(2, 3, "null", "", host.gallery.replies().get(0).id, true));
+        assertNull(new UserServiceImpl(app).loginUser("me@example.com", MD5Util.toMD5("secret1")).getErrorCode());
+        Activity notices = AppHost.launch(new Intent(app, MyPostsNoticeActivity.class));
+        ListView list = (ListView) notices.findViewById(id("mc_gallery_lv", "id"));
+        AppHost.waitFor("both notices", 10000, () -> rows(list) == 2);
+        android.widget.ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View recycled = adapter.getView(1, null, list);
+        assertEquals(1, ((ViewGroup) recycled.findViewById(id("mc_gallery_content_layout", "id"))).getChildCount());
+        View rebound = adapter.getView(0, recycled, list);
+        assertEquals(0, ((ViewGroup) rebound.findViewById(id("mc_gallery_content_layout", "id"))).getChildCount());
     }
 
     @Test

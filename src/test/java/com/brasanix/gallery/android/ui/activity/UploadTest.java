@@ -2,6 +2,7 @@ package com.brasanix.gallery.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,15 @@ public class UploadTest {
         List<GalleryModel> mine = gallery.getUserImageList(1, 50);
         assertEquals(1, mine.size());
         assertEquals(topic.id, mine.get(0).getTopicId());
+    }
+
+    @Test
+    public void cancelledCameraWarnsAndOpensNoPreview() throws Exception {
+        HomePageActivity1 home = home(true);
+        IntentForResult camera = pick(home, "mc_gallery_upload_by_camera_btn");
+        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(text("mc_gallery_user_photo_select_error"), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

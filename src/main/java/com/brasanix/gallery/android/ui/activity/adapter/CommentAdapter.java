@@ -196,9 +196,12 @@ public class CommentAdapter extends BaseAdapter implements MCConstant {
                         new String("" + floor), context));
 
         // Status 0 marks a deleted comment. It gets a placeholder text even without content. Any
-        // other status needs a non-null content list before the body is built.
+        // other status needs a non-null content list before the body is built; without one the
+        // reused row's old body is cleared.
         if (replyModel.getReplyContentList() != null || replyModel.getStatus() == 0) {
             setCommentContent(holder, replyModel);
+        } else {
+            holder.getCommentContentBox().removeAllViews();
         }
 
         // A quote line is shown only for comments that are not deleted. Otherwise the view is
@@ -225,9 +228,10 @@ public class CommentAdapter extends BaseAdapter implements MCConstant {
         }
 
         // The default head image is set as the background. The loaded avatar is set later as the
-        // image drawable on top of it.
+        // image drawable on top of it; a reused row's old avatar is cleared first.
         holder.getHeadImg().setBackgroundDrawable(
                 context.getResources().getDrawable(galleryResource.getDrawableId("head_img")));
+        holder.getHeadImg().setImageDrawable(null);
         loadImageByUrl(holder.getHeadImg(), ImageCache.formatUrl(replyModel.getIcon(), "100x100"));
 
         // Deleted comments cannot be replied to, so the button is hidden. Otherwise the reply
@@ -315,17 +319,19 @@ public class CommentAdapter extends BaseAdapter implements MCConstant {
 
     /**
      * The image callback posts through myHandler, so the drawable is applied on that handler's
-     * thread, not the loader's.
+     * thread, not the loader's. The view is tagged with its url, so a late load for a url that a
+     * reused row no longer shows is dropped.
      */
     private void loadImageByUrl(final ImageView img, String url) {
+        img.setTag(url);
         ImageCache.getInstance(context).loadAsync(url, new ImageCache.ImageCallback() {
 
-            public void onImageLoaded(final Drawable image, String url) {
+            public void onImageLoaded(final Drawable image, final String url) {
                 myHandler.post(new Runnable() {
 
                     public void run() {
 
-                        if (img != null) {
+                        if (img != null && url.equals(img.getTag())) {
 
                             img.setImageDrawable(image);
                         }

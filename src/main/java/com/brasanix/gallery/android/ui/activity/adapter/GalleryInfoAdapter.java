@@ -190,8 +190,9 @@ public class GalleryInfoAdapter extends BaseAdapter implements MCConstant{
         MCLogUtil.e("", "userNickname=" + galleryModel.getUserName());
         holder.getUserName().setText(galleryModel.getUserName());
         // Clearing first keeps a recycled row from showing the previous item's thumbnail while the
-        // new one loads.
+        // new one loads. The tag names the thumbnail this row now waits for.
         holder.getImage().setBackgroundDrawable(null);
+        holder.getImage().setTag(ImageCache.formatUrl(galleryModel.getUrl(), "100x100"));
 
         // The thumbnail URL is the model's URL formatted by ImageCache with the size "100x100".
         ImageCache.getInstance(context).
@@ -199,14 +200,14 @@ public class GalleryInfoAdapter extends BaseAdapter implements MCConstant{
                         new ImageCache.ImageCallback() {
                             public void onImageLoaded(
                                     final Drawable image,
-                                    String url) {
+                                    final String url) {
 
                                 // The callback may come from the loader's thread, so the view
-                                // change is posted through the handler. A null image leaves the
-                                // cleared background in place.
+                                // change is posted through the handler. A null image, or one for
+                                // a thumbnail the reused row no longer shows, leaves it in place.
                                 handler.post(new Runnable() {
                                     public void run() {
-                                        if (image != null) {
+                                        if (image != null && url.equals(holder.getImage().getTag())) {
                                             holder.getImage().setBackgroundDrawable(image);
                                         }
                                     }

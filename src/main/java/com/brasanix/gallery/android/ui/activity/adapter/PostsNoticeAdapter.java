@@ -228,9 +228,11 @@ public class PostsNoticeAdapter extends BaseAdapter implements
 			holder.getReplyStatusText().setText(getStringByName("mc_gallery_posts_notice_reply_already"));
 		}
 		
-		// A null list skips content building entirely.
+		// A null list builds no content; the reused row's old content is cleared.
 		if(postsNoticeModel.getReplyContentList() != null) {
 			setCommentContent(holder,postsNoticeModel.getReplyContentList());
+		}else {
+			holder.getCommentContentBox().removeAllViews();
 		}
 		
 		
