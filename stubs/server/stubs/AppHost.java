@@ -106,7 +106,8 @@ public final class AppHost {
 		ads.stop();
 	}
 
-	private static boolean idle(java.util.concurrent.Executor executor) {
+	/** Whether the pool runs and holds no task. */
+	public static boolean idle(java.util.concurrent.Executor executor) {
 		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) executor;
 		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
 	}

@@ -365,8 +365,7 @@ public class BrowseTest {
 
     /** Waits until the app's background tasks are done, without handing their results to the screen. */
     private static void backgroundWorkDone() throws InterruptedException {
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0; quiet < 10; quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0) {
+        for (int quiet = 0; quiet < 10; quiet = AppHost.idle(android.os.AsyncTask.THREAD_POOL_EXECUTOR) ? quiet + 1 : 0) {
             Thread.sleep(20);
         }
     }
