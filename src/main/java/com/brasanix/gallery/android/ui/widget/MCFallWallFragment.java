@@ -462,7 +462,7 @@ public class MCFallWallFragment extends Fragment implements MCConstant,MCPullDow
     
     protected void resetPullDownView() {
         if (pullDownScrollView != null) {
-            if(pullDownScrollView.getState() != 1) {
+            if(pullDownScrollView.getState() != MCPullDownView.STATE_CLOSE) {
             	pullDownScrollView.end();
             }
         }
@@ -548,12 +548,12 @@ public class MCFallWallFragment extends Fragment implements MCConstant,MCPullDow
         }
         
         // After 25 ms, if the scroll position has moved past y, any pull-down header that is not
-        // in state 1 is closed.
+        // in STATE_CLOSE is closed.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (y < lastY) { // 向上滑动
-                    if(pullDownScrollView.getState() != 1) {
+                    if(pullDownScrollView.getState() != MCPullDownView.STATE_CLOSE) {
                         pullDownScrollView.end();
                     }
                 }
@@ -904,10 +904,10 @@ public class MCFallWallFragment extends Fragment implements MCConstant,MCPullDow
                                 result.get(0).getErrorCode()));
                         showLoadMoreBox();
                     } else {
-                        // The grid is replaced only when the pull-down header is not in state 1.
+                        // The grid is replaced only when the pull-down header is not closed.
                         // Otherwise the fetched data is dropped, and the detail list, its ads and
                         // the page are put back below.
-                        if(pullDownScrollView.getState() != 1) {
+                        if(pullDownScrollView.getState() != MCPullDownView.STATE_CLOSE) {
                             lastAllList = null;
                             // Bitmaps are released before imgBoxList is cleared; after clearing,
                             // those boxes can no longer be reached.
