@@ -661,7 +661,7 @@ public class MCFallWallFragment extends Fragment implements MCConstant,MCPullDow
     public void getDataDoInBackground(List<?> currentPageContentList, int page) {
         if((currentPageContentList != null && currentPageContentList.size() != 0)){
             List<Integer> positions = new ArrayList<Integer>();
-            positions.add(new Integer(2001));
+            positions.add(new Integer(PIC_LIST_POSITION));
         	MCAdExhibitionHelper.getAdData(getActivity(), positions, mcAdHelper, null,  
             		new MCAdGetViewDelegate(){
 						public void updateMCAdView(List<AdModel> result) {
@@ -703,7 +703,7 @@ public class MCFallWallFragment extends Fragment implements MCConstant,MCPullDow
     
     @Override
     public void updateDataOnPostExecute(List<?> currentPageContentList) {
-		MCAdExhibitionHelper.setAdViewBox(mcAdViewBox, 2001, 
+		MCAdExhibitionHelper.setAdViewBox(mcAdViewBox, PIC_LIST_POSITION, 
           		inflater, this.getAdList(), "list", mcAdHelper,appKey);
     }
     
@@ -721,7 +721,7 @@ public class MCFallWallFragment extends Fragment implements MCConstant,MCPullDow
             // 每一页有多个广告的流程
             /**将要显示的所有广告位放入*/
             List<Integer> positions 
-                = MCPositionUtil.createAveragePosition(2021, 30, result.size(),3);
+                = MCPositionUtil.createAveragePosition(2021, DEFAULT_PAGE_SIZE, result.size(),3);
             
             List<AdModel> adList = MCAdExhibitionHelper.getAdData(getActivity(), positions, mcAdHelper, null, appKey);
             
@@ -881,10 +881,10 @@ public class MCFallWallFragment extends Fragment implements MCConstant,MCPullDow
             List<GalleryModel> galleryModels;
 			if(boardId == -1) {
 				galleryModels = galleryService
-						.getGalleryListAll(page, type, 30);
+						.getGalleryListAll(page, type, DEFAULT_PAGE_SIZE);
 			}else {
 				galleryModels = galleryService
-						.getGalleryContentList(boardId, page, type, 30);
+						.getGalleryContentList(boardId, page, type, DEFAULT_PAGE_SIZE);
 			}
                         
             // The list ad is requested with page 0 on every refresh and first load.
@@ -964,9 +964,9 @@ public class MCFallWallFragment extends Fragment implements MCConstant,MCPullDow
         protected List<GalleryModel> doInBackground(Integer... params) {
         	List<GalleryModel> galleryModels;
 		        if(boardId == -1) {
-						galleryModels = galleryService.getGalleryListAll(page, type, 30);
+						galleryModels = galleryService.getGalleryListAll(page, type, DEFAULT_PAGE_SIZE);
 					}else {
-						galleryModels = galleryService.getGalleryContentList(boardId, page, type, 30);
+						galleryModels = galleryService.getGalleryContentList(boardId, page, type, DEFAULT_PAGE_SIZE);
 		        }
             
             getDetailAdData(galleryModels, page, false);
@@ -1037,10 +1037,10 @@ public class MCFallWallFragment extends Fragment implements MCConstant,MCPullDow
 			} else {
 				if (boardId == -1) {
 					galleryList = galleryService.getGalleryListAll(page, type,
-							30);
+							DEFAULT_PAGE_SIZE);
 				} else {
 					galleryList = galleryService.getGalleryContentList(boardId,
-							page, type, 30);
+							page, type, DEFAULT_PAGE_SIZE);
 				}
 				
                 getDataDoInBackground(galleryList, new Integer(0));
