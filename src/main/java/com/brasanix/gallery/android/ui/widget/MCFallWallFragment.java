@@ -112,8 +112,7 @@ public class MCFallWallFragment extends Fragment implements MCConstant,MCPullDow
     private List<AsyncTask> asyncTaskList;
 
     public static MCFallWallFragment newInstance() {
-        MCFallWallFragment localFragment = new MCFallWallFragment();
-        return localFragment;
+        return new MCFallWallFragment();
     }
     
     protected Long mLastUpdateDate;
