@@ -170,7 +170,7 @@ public class GalleryRestfulApiRequester extends BaseRestfulApiRequester implemen
 	/**
 	 * 图片下载数加1.
 	 */
-	public static String addUploadNum(Context context, int boardId, int topicId) {
+	public static String addDownloadNum(Context context, int boardId, int topicId) {
 		String url = REQUEST_GALLERY_DOMAIN_URL + "addDownloadNum.do";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(REQ_BOARD_ID, boardId + "");

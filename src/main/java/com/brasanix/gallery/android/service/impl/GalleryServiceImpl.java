@@ -403,7 +403,7 @@ public class GalleryServiceImpl implements GalleryService, MCGalleryConstant {
      */
     @Override
     public String addDownloadNum(int boardId, int topicId) {
-        String jsonStr = GalleryRestfulApiRequester.addUploadNum(context, boardId, topicId);
+        String jsonStr = GalleryRestfulApiRequester.addDownloadNum(context, boardId, topicId);
         boolean addDownloadNumSucc = GalleryServiceImplHelper.parseSuccessModel(jsonStr);
         String errorCode = null;
         if (!addDownloadNumSucc) {
