@@ -178,7 +178,6 @@ public class UserDBUtil extends BaseDBUtil implements BaseDBConstant, UserDBCons
 
     public UserInfoModel getCurrentUserInfo()
     {
-        UserInfoModel currentInfoModel = null;
         Cursor cursor = null;
 
         try
@@ -189,8 +188,7 @@ public class UserDBUtil extends BaseDBUtil implements BaseDBConstant, UserDBCons
                     + IS_CURR_USER, null, null, null, null);
             if (cursor.moveToFirst())
             {
-                currentInfoModel = UserDBUtilHelper.buildUserInfoModel(cursor);
-                return currentInfoModel;
+                return UserDBUtilHelper.buildUserInfoModel(cursor);
             }
             return null;
         }
