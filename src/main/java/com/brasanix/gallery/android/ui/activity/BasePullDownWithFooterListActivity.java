@@ -54,7 +54,7 @@ public abstract class BasePullDownWithFooterListActivity extends
 		}
 		// onFooterReady and onFooterMore set the same footer state, 11, and both re-enable
 		// pull-down.
-		mRefreshListView.updateFooterState(11);
+		mRefreshListView.updateFooterState(MCRefreshListView.FOOTER_MORE);
 		mPullDownView.setEnable(true);
 	}
 
@@ -65,7 +65,7 @@ public abstract class BasePullDownWithFooterListActivity extends
 		if (mPullDownView == null || mRefreshListView == null) {
 			return;
 		}
-		mRefreshListView.updateFooterState(12);
+		mRefreshListView.updateFooterState(MCRefreshListView.FOOTER_LOADING);
 		// Pull-down stays disabled while the footer loads. It is only enabled again by a later
 		// footer callback, setFooterContent or endUpdate.
 		mPullDownView.setEnable(false);
@@ -78,7 +78,7 @@ public abstract class BasePullDownWithFooterListActivity extends
 		if (mPullDownView == null || mRefreshListView == null) {
 			return;
 		}
-		mRefreshListView.updateFooterState(13);
+		mRefreshListView.updateFooterState(MCRefreshListView.FOOTER_LOADED);
 		mPullDownView.setEnable(true);
 	}
 
@@ -91,7 +91,7 @@ public abstract class BasePullDownWithFooterListActivity extends
 		if (mPullDownView == null || mRefreshListView == null) {
 			return;
 		}
-		mRefreshListView.updateFooterState(11);
+		mRefreshListView.updateFooterState(MCRefreshListView.FOOTER_MORE);
 		mPullDownView.setEnable(true);
 	}
 
