@@ -194,9 +194,9 @@ public abstract class BaseActivity extends Activity {
 	public void clearNotification() {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Clears the notifications posted with ids 1, 2 and 3.
-		nm.cancel(1);
-		nm.cancel(3);
-		nm.cancel(2);
+		nm.cancel(HeartBeatReceiver.MSG_TOTAL_NUM_ID);
+		nm.cancel(HeartBeatReceiver.RELATIONAL_NOTICE_NUM_ID);
+		nm.cancel(HeartBeatReceiver.REPLY_NOTICE_NUM_ID);
 
 	}
 }

@@ -196,9 +196,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
 	public void clearNotification() {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.cancel(1);
-		nm.cancel(3);
-		nm.cancel(2);
+		nm.cancel(HeartBeatReceiver.MSG_TOTAL_NUM_ID);
+		nm.cancel(HeartBeatReceiver.RELATIONAL_NOTICE_NUM_ID);
+		nm.cancel(HeartBeatReceiver.REPLY_NOTICE_NUM_ID);
 
 	}
 	
