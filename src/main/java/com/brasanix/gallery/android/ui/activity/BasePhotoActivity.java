@@ -83,7 +83,7 @@ public abstract class BasePhotoActivity extends BaseFragmentActivity implements
 		// The camera app writes the image to cameraPath. Request code 1 routes its result to the
 		// camera branch of onActivityResult.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, TAKE_PHOTO);
 	}
 
 	/**
@@ -96,14 +96,14 @@ public abstract class BasePhotoActivity extends BaseFragmentActivity implements
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 		// Request code 2 routes the result to the gallery branch of onActivityResult.
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, LOCAL_PHOTO);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			if (requestCode == 1) {
+			if (requestCode == TAKE_PHOTO) {
 				path = cameraPath;
 				File file = new File(path);
 				// If the camera did not write the file, the "bytes" extra is saved to cameraPath
@@ -117,7 +117,7 @@ public abstract class BasePhotoActivity extends BaseFragmentActivity implements
 						}
 					}
 				}
-			} else if (requestCode == 2) {
+			} else if (requestCode == LOCAL_PHOTO) {
 				if (resultCode == RESULT_OK) {
 					Uri originalUri = data.getData();
 					String[] proj = { MediaStore.Images.Media.DATA };

@@ -80,7 +80,7 @@ public abstract class BasePhotoTabActivity extends BaseTabActivity implements
 		// The camera app writes to cameraPath. Request code 1 selects the camera branch of
 		// onActivityResult.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, TAKE_PHOTO);
 	}
 
 	/**
@@ -93,14 +93,14 @@ public abstract class BasePhotoTabActivity extends BaseTabActivity implements
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 		// Request code 2 selects the gallery branch of onActivityResult.
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, LOCAL_PHOTO);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			if (requestCode == 1) {
+			if (requestCode == TAKE_PHOTO) {
 				if (resultCode == RESULT_OK) {
 					path = cameraPath;
 					File file = new File(path);
@@ -118,7 +118,7 @@ public abstract class BasePhotoTabActivity extends BaseTabActivity implements
 				} else {
 					path = null;
 				}
-			} else if (requestCode == 2) {
+			} else if (requestCode == LOCAL_PHOTO) {
 				if (resultCode == RESULT_OK) {
 					Uri originalUri = data.getData();
 					String[] proj = { MediaStore.Images.Media.DATA };
