@@ -237,10 +237,10 @@ public abstract class BaseMyActivity extends BasePullDownWithFooterListActivity
 			// built from the ad start offset, pageSize and the returned count.
 			if(page==1){
 				positions = MCPositionUtil.createRefreshPosition(getAdStartPosition() , pageSize,
-						galleryList.size(), 3);
+						galleryList.size(), AD_NUM);
 			}else{
 				positions = MCPositionUtil.createMorePosition(getAdStartPosition() , pageSize,
-						galleryList.size(), 3);
+						galleryList.size(), AD_NUM);
 			}
 			MCAdExhibitionHelper.getAdData(this, positions, mcAdHelper,
 					null, new MCAdGetViewDelegate() {

@@ -701,9 +701,9 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
             // Page 1 and later pages use different position builders, both sized by pageSize and
             // by the number of replies returned.
             if (page == 1) {
-                positions = MCPositionUtil.createRefreshPosition(2031, pageSize, galleryList.size(), 3);
+                positions = MCPositionUtil.createRefreshPosition(PIC_COMMENT_POSITION, pageSize, galleryList.size(), AD_NUM);
             } else {
-                positions = MCPositionUtil.createMorePosition(2031, pageSize, galleryList.size(), 3);
+                positions = MCPositionUtil.createMorePosition(PIC_COMMENT_POSITION, pageSize, galleryList.size(), AD_NUM);
             }
 
             MCAdExhibitionHelper.getAdData(ImageInfoActivity.this, positions, mcAdHelper, null, new MCAdGetViewDelegate() {
@@ -1128,12 +1128,12 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
 
     private void loadAd() {
         List<Integer> positions = new ArrayList<Integer>();
-        positions.add(new Integer(2011));
+        positions.add(new Integer(PIC_DETAIL_POSITION));
 
         MCAdExhibitionHelper.getAdData(ImageInfoActivity.this, positions, mcAdHelper, null, new MCAdGetViewDelegate() {
             @Override
             public void updateMCAdView(List<AdModel> result) {
-                MCAdExhibitionHelper.setAdViewBox(mcAdViewBox, 2011, inflater, result, "detail_tool", mcAdHelper, appKey);
+                MCAdExhibitionHelper.setAdViewBox(mcAdViewBox, PIC_DETAIL_POSITION, inflater, result, EXHIBITION_DETAIL_TOOL, mcAdHelper, appKey);
             }
         }, appKey);
     }

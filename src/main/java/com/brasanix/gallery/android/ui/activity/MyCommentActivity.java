@@ -34,7 +34,7 @@ public class MyCommentActivity extends BaseMyActivity {
 
 	@Override
 	protected int getAdStartPosition() {
-		return 2061;
+		return MY_COMMENT_POSITION;
 	}
 
 }

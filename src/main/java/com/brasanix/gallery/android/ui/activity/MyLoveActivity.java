@@ -37,7 +37,7 @@ public class MyLoveActivity extends BaseMyActivity {
 
 	@Override
 	protected int getAdStartPosition() {
-		return 2051;
+		return MY_LOVE_POSITION;
 	}
 
 

@@ -290,9 +290,9 @@ public class MyPostsNoticeActivity extends BasePullDownWithFooterListActivity
 		}
 		List<Integer> positions;
 		if (page == 1) {
-			positions = MCPositionUtil.createRefreshPosition(2071, pageSize, galleryList.size(), 3);
+			positions = MCPositionUtil.createRefreshPosition(MY_POSTS_NOTICE_POSITION, pageSize, galleryList.size(), AD_NUM);
 		} else {
-			positions = MCPositionUtil.createMorePosition(2071, pageSize, galleryList.size(), 3);
+			positions = MCPositionUtil.createMorePosition(MY_POSTS_NOTICE_POSITION, pageSize, galleryList.size(), AD_NUM);
 		}
 
 		MCAdExhibitionHelper.getAdData(this, positions, mcAdHelper, null, new MCAdGetViewDelegate() {

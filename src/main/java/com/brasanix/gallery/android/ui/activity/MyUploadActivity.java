@@ -35,7 +35,7 @@ public class MyUploadActivity extends BaseMyActivity {
 
 	@Override
 	protected int getAdStartPosition() {
-		return 2041;
+		return MY_UPLOAD_POSITION;
 	}
 
 

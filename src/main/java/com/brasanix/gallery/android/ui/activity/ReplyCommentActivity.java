@@ -152,7 +152,7 @@ public class ReplyCommentActivity extends BaseActivity implements
 	@Override
 	public void getDataDoInBackground(List<?> currentPageContentList, int nextPage) {
 		List<Integer> positions = new ArrayList<Integer>();
-		positions.add(new Integer(2081));
+		positions.add(new Integer(PUBLISH_POSITION));
 		MCAdExhibitionHelper.getAdData(this, positions, mcAdHelper, null, new MCAdGetViewDelegate() {
 			public void updateMCAdView(List<AdModel> adList) {
 				setAdList(adList);
@@ -163,7 +163,7 @@ public class ReplyCommentActivity extends BaseActivity implements
 
 	@Override
 	public void updateDataOnPostExecute(List<?> currentPageContentList) {
-		MCAdExhibitionHelper.setAdViewBox(mcAdViewBox, 2081, inflater, getAdList(), "publish", mcAdHelper, appKey);
+		MCAdExhibitionHelper.setAdViewBox(mcAdViewBox, PUBLISH_POSITION, inflater, getAdList(), EXHIBITION_PUBLISH, mcAdHelper, appKey);
 	}
 	
 	/** 内部异步类，提交回复主贴 **/
