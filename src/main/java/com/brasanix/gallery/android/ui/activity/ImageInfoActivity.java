@@ -137,7 +137,7 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
      * Comment pages are 1-based; pageSize is used both for the request and for placing ads.
      */
     private int currentPage = 1;
-    private int pageSize = 30;
+    private int pageSize = COMMENTS_PAGE_SIZE;
     private boolean isHasFooter = false;
 
     /**
@@ -536,7 +536,7 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
                 public void run() {
                     showSoftKeyboard(inputCommentText);
                 }
-            }, 400);
+            }, INPUT_SOFT_SHOW_DELAY);
         }
         myHandler.postDelayed(new Runnable() {
             @Override
