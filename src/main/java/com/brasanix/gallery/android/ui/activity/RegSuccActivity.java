@@ -115,11 +115,11 @@ public class RegSuccActivity extends BasePhotoPreviewActivity{
 					return;
 				}
 				// If neither radio is checked, gender stays 0, the same value as female.
-				int gender = 0;
+				int gender = GENDER_FEMALE;
 				if(genderRdg.getCheckedRadioButtonId() == maleRadio.getId()){
-					gender = 1;
+					gender = GENDER_MALE;
 				}else if(genderRdg.getCheckedRadioButtonId() == femaleRadio.getId()){
-					gender = 0;
+					gender = GENDER_FEMALE;
 				}
 				
 				UserInfoModel userInfoModel = new UserInfoModel();

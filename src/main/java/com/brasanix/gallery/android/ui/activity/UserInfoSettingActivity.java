@@ -78,7 +78,7 @@ public class UserInfoSettingActivity extends BasePhotoPreviewActivity {
 		userInfoModel = new UserInfoModel();
 		currUserInfoModel = new UserInfoModel();
 		// Gender -1 means none chosen yet. updateView overwrites it with the loaded gender.
-		currUserInfoModel.setGender(-1);
+		currUserInfoModel.setGender(GENDER_NONE);
 	}
 
 	@Override
@@ -232,14 +232,14 @@ public class UserInfoSettingActivity extends BasePhotoPreviewActivity {
 				// Gender 1 is the male button and 0 the female. select2_2 goes on the checked
 				// button and select2_1 on the other.
 				if (checkedId == maleRadio.getId()) {
-					currUserInfoModel.setGender(1);
+					currUserInfoModel.setGender(GENDER_MALE);
 
 					maleRadio.setButtonDrawable(galleryResource
 							.getDrawableId("select2_2"));
 					femaleRadio.setButtonDrawable(galleryResource
 							.getDrawableId("select2_1"));
 				} else {
-					currUserInfoModel.setGender(0);
+					currUserInfoModel.setGender(GENDER_FEMALE);
 
 					femaleRadio.setButtonDrawable(galleryResource
 							.getDrawableId("select2_2"));
@@ -283,12 +283,12 @@ public class UserInfoSettingActivity extends BasePhotoPreviewActivity {
 		int gender = userInfoModel.getGender();
 		// Any gender other than 0 or 1 leaves both button images as they were, but is still copied
 		// into currUserInfoModel.
-		if (gender == 1) {
+		if (gender == GENDER_MALE) {
 			maleRadio.setButtonDrawable(galleryResource
 					.getDrawableId("select2_2"));
 			femaleRadio.setButtonDrawable(galleryResource
 					.getDrawableId("select2_1"));
-		} else if (gender == 0) {
+		} else if (gender == GENDER_FEMALE) {
 			maleRadio.setButtonDrawable(galleryResource
 					.getDrawableId("select2_1"));
 			femaleRadio.setButtonDrawable(galleryResource
