@@ -118,15 +118,15 @@ public class FirstPageActivity extends BaseFragmentActivity implements MCConstan
 					MCFallWallFragment mcFallWallFragment = (MCFallWallFragment) fallWallFragmentAdapter.getItem(currentItem);
 
 					// 类型 1 为“最热”，2 为“最新”
-					if (mcFallWallFragment.getType() == 1) {
+					if (mcFallWallFragment.getType() == HOT) {
 						setNewHotBtnBackground("top_bar_new");
-						mcFallWallFragment.setType(2);
+						mcFallWallFragment.setType(NEW);
 						mcFallWallFragment.setPage(1);
 						mcFallWallFragment.onRefresh();
 					}
 					else {
 						setNewHotBtnBackground("top_bar_hot");
-						mcFallWallFragment.setType(1);
+						mcFallWallFragment.setType(HOT);
 						mcFallWallFragment.setPage(1);
 						mcFallWallFragment.onRefresh();
 					}
@@ -223,7 +223,7 @@ public class FirstPageActivity extends BaseFragmentActivity implements MCConstan
 			changeCategorySelected(currentItem);
 			MCFallWallFragment mFallWallFragment = (MCFallWallFragment) fallWallFragmentAdapter.getItem(currentItem);
 
-			if (mFallWallFragment.getType() == 1) {
+			if (mFallWallFragment.getType() == HOT) {
 				setNewHotBtnBackground("top_bar_hot");
 			}
 			else {

@@ -221,14 +221,14 @@ public class HomePageActivity extends BasePhotoActivity implements MCConstant, C
                     // Type 1 and 2 toggle. The icon tracks the current type: 1 shows top_bar_hot,
                     // anything else top_bar_new, as in onPageSelected. The page is reset to 1 so
                     // the refresh starts from the first page of the new type.
-                    if (fragment.getType() == 1) {
+                    if (fragment.getType() == HOT) {
                         setNewHotBtnBackground("top_bar_new");
-                        fragment.setType(2);
+                        fragment.setType(NEW);
                         fragment.setPage(1);
                         fragment.onRefresh();
                     } else {
                         setNewHotBtnBackground("top_bar_hot");
-                        fragment.setType(1);
+                        fragment.setType(HOT);
                         fragment.setPage(1);
                         fragment.onRefresh();
                     }
@@ -347,7 +347,7 @@ public class HomePageActivity extends BasePhotoActivity implements MCConstant, C
 
 			MCFallWallFragment fragment = (MCFallWallFragment) fallWallFragmentAdapter.getItem(currentItem);
 
-            if (fragment.getType() == 1) {
+            if (fragment.getType() == HOT) {
                 setNewHotBtnBackground("top_bar_hot");
             } else {
                 setNewHotBtnBackground("top_bar_new");

@@ -38,7 +38,7 @@ public class RecommendActivity extends BaseFragmentActivity implements
 		// fragmentTransaction and recommendBox are only set there.
 		fragment = MCFallWallFragment.newInstance();
 		fragment.setBoardId(-1);
-		fragment.setType(1);
+		fragment.setType(HOT);
 		fragment.setHandler(handler);
 		fragment.setTAG("TAG");
 		fragment.setCurrentPosition(-1);
