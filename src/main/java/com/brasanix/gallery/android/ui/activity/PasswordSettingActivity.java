@@ -74,7 +74,7 @@ public class PasswordSettingActivity extends BaseActivity {
 	protected void initWidgetActions() {
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				back();
 			}
 		});

@@ -139,7 +139,7 @@ public class SplashScreenActivity extends BaseActivity {
         }
 
         @Override
-        protected ArrayList<CategoryModel> doInBackground(Void... arg0) {
+        protected ArrayList<CategoryModel> doInBackground(Void... params) {
             ArrayList<CategoryModel> categoryModels = galleryService
                     .getBoardList();
             return categoryModels;
@@ -175,7 +175,7 @@ public class SplashScreenActivity extends BaseActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             galleryService.getBoardList();
             return null;
         }

@@ -142,10 +142,10 @@ public class UploadPictureActivity extends BasePhotoPreviewActivity implements M
 		
 		categoryList.setOnItemClickListener(new ListView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The list position maps straight to categoryModels, because the adapter shows
 				// that list in the same order.
-				CategoryModel categoryModel = categoryModels.get(arg2);
+				CategoryModel categoryModel = categoryModels.get(position);
 				// boardId stays 0 until an item is picked here. doInBackground skips the service
 				// call while it is 0.
 				boardId = categoryModel.getBoardId();
