@@ -166,7 +166,7 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
     private TimerTask timerTask;
 
     private ArrayList<GalleryModel> galleryModels;
-    private MCFallWallFragment fallWallfFagment;
+    private MCFallWallFragment fallWallFragment;
 
     private boolean isBaseMyActivity = false;
     private boolean isPostsNoticeActivity = false;
@@ -197,13 +197,13 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
         // it up in the adapter's fragment map, and that lookup must find a fragment or the next
         // line fails.
         if (currentPosition == -1) {
-            fallWallfFagment = RecommendActivity.fragment;
+            fallWallFragment = RecommendActivity.fragment;
         } else {
-            fallWallfFagment = FallWallFragmentAdapter.fragmentMap.get(currentPosition);
+            fallWallFragment = FallWallFragmentAdapter.fragmentMap.get(currentPosition);
         }
         // The wall fragment calls this after it loads more images; the list is refilled in place
         // because the pager adapter holds this same list object.
-        fallWallfFagment.setLoadMoreDelegate(new LoadMoreDelegate() {
+        fallWallFragment.setLoadMoreDelegate(new LoadMoreDelegate() {
             @Override
             public void dataChange(List<GalleryModel> galleryList) {
                 galleryModels.clear();
@@ -260,7 +260,7 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
                 .getViewId("mc_gallery_image_preview_viewpager"));
         // The adapter and this activity share the galleryModels list, so refilling it in place
         // updates the pager.
-        imageAdapter = new ImageInfoFragmentAdapter(getSupportFragmentManager(), galleryModels, handler, this, mcAdHelper, fallWallfFagment);
+        imageAdapter = new ImageInfoFragmentAdapter(getSupportFragmentManager(), galleryModels, handler, this, mcAdHelper, fallWallFragment);
         imagePreviewViewpager.setAdapter(imageAdapter);
         // currentItem comes from the "position" extra and defaults to 0.
         imagePreviewViewpager.setCurrentItem(currentItem);
@@ -670,7 +670,7 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
             // Only reaching the last image asks the wall fragment for more; the new list comes
             // back through LoadMoreDelegate.dataChange.
             if (currentItem == galleryModels.size() - 1) {
-                fallWallfFagment.loadMore();
+                fallWallFragment.loadMore();
             } else {
                 MCLogUtil.i(TAG, "not loadMore");
             }

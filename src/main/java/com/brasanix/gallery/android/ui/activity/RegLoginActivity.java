@@ -481,11 +481,11 @@ public class RegLoginActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bu = true;
+        boolean leave = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            bu = backEventClickListener();
+            leave = backEventClickListener();
         }
-        return !bu ? true : super.onKeyDown(keyCode, event);
+        return !leave ? true : super.onKeyDown(keyCode, event);
     }
 
     private boolean backEventClickListener() {
