@@ -105,7 +105,7 @@ public abstract class BaseMyActivity extends BasePullDownWithFooterListActivity
 
 		@Override
 		protected List<GalleryModel> doInBackground(Integer... params) {
-			int pageSize =  (Integer)params[0];
+			int pageSize =  params[0];
 			List<GalleryModel> galleryList = getGalleryInfoModels( currentPage, pageSize);
 			getDataDoInBackground(galleryList, currentPage);
 			return galleryList;
@@ -171,7 +171,7 @@ public abstract class BaseMyActivity extends BasePullDownWithFooterListActivity
 
 		@Override
 		protected List<GalleryModel> doInBackground(Integer... params) {
-			int pageSize =  (Integer)params[0];
+			int pageSize =  params[0];
 			List<GalleryModel> galleryList = getGalleryInfoModels( currentPage, pageSize);
 			getDataDoInBackground(galleryList, currentPage);
 			return galleryList;

@@ -228,7 +228,7 @@ public class HomePageActivity1 extends BasePhotoTabActivity {
 				.getColorId("mc_gallery_toolbar_normal_color"));
 		Button btnTemp;
 		for(int i=0; i < tabs.size(); i++){
-			btnTemp = (Button)tabs.get(i);
+			btnTemp = tabs.get(i);
 			if(i == position){
 				btnTemp.setSelected(true);
 				btnTemp.setTextColor(selectedColor);

@@ -316,7 +316,7 @@ public class MyPostsNoticeActivity extends BasePullDownWithFooterListActivity
 		List<PostsNoticeModel> galleryInfoModels = (List<PostsNoticeModel>)result;
 		int size = galleryInfoModels.size();
 		for (int i = 0; i < size; i++) {
-			((PostsNoticeModel) galleryInfoModels.get(i)).setPage(currentPage);
+			galleryInfoModels.get(i).setPage(currentPage);
 		}
 	}
 }
