@@ -67,13 +67,9 @@ public class HeartBeatReceiver extends BroadcastReceiver implements MCConstant {
         this.context = context;
         myNotificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        new Notification(0, "",
-                System.currentTimeMillis());
         // Starts with empty ticker text. setReplyNotification reads that text to tell whether a
         // reply notification was already posted.
         replyNotification = new Notification(0, "",
-                System.currentTimeMillis());
-        new Notification(0, "",
                 System.currentTimeMillis());
 
         userService = new UserServiceImpl(context);
