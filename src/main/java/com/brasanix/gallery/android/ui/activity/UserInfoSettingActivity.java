@@ -328,7 +328,7 @@ public class UserInfoSettingActivity extends BasePhotoPreviewActivity {
 
 	@Override
 	protected boolean exitCheckChanged() {
-		getCurrUserInfoModel();
+		fillCurrUserInfoModel();
 		// True when the edits, refreshed just above, differ from the loaded baseline in nickname,
 		// gender or a newly uploaded icon.
 		return !(currUserInfoModel.getNickname().equals(userInfoModel.getNickname())
@@ -336,7 +336,7 @@ public class UserInfoSettingActivity extends BasePhotoPreviewActivity {
 				&& (iconPath == null || iconPath.equals(userInfoModel.getIcon())));
 	}
 
-	private void getCurrUserInfoModel() {
+	private void fillCurrUserInfoModel() {
 		currUserInfoModel.setNickname(nicknameEdit.getText().toString());
 		currUserInfoModel.setIcon(iconPath);
 		currUserInfoModel.setSignature("");
@@ -346,7 +346,7 @@ public class UserInfoSettingActivity extends BasePhotoPreviewActivity {
 	 * Copies the saved values into the baseline, so a later comparison matches what the server now
 	 * holds.
 	 */
-	private void getUserInfoModel() {
+	private void copyCurrToUserInfoModel() {
 		userInfoModel.setNickname(currUserInfoModel.getNickname());
 		userInfoModel.setIcon(currUserInfoModel.getIcon());
 		userInfoModel.setSignature(currUserInfoModel.getSignature());
@@ -461,7 +461,7 @@ public class UserInfoSettingActivity extends BasePhotoPreviewActivity {
 			} else {
 				// 提示成功保存信息
 				warnMessageById("mc_gallery_user_update_succ");
-				getUserInfoModel();
+				copyCurrToUserInfoModel();
 				// 直接关闭页面
 				exitNoSaveEvent();
 			}
