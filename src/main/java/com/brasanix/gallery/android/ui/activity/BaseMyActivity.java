@@ -105,7 +105,7 @@ public abstract class BaseMyActivity extends BasePullDownWithFooterListActivity
 
 		@Override
 		protected List<GalleryModel> doInBackground(Integer... params) {
-			int pageSize =  (Integer)params[0];
+			int pageSize =  params[0];
 			List<GalleryModel> galleryList = getGalleryInfoModels( currentPage, pageSize);
 			getDataDoInBackground(galleryList, currentPage);
 			return galleryList;
@@ -171,7 +171,7 @@ public abstract class BaseMyActivity extends BasePullDownWithFooterListActivity
 
 		@Override
 		protected List<GalleryModel> doInBackground(Integer... params) {
-			int pageSize =  (Integer)params[0];
+			int pageSize =  params[0];
 			List<GalleryModel> galleryList = getGalleryInfoModels( currentPage, pageSize);
 			getDataDoInBackground(galleryList, currentPage);
 			return galleryList;
@@ -237,10 +237,10 @@ public abstract class BaseMyActivity extends BasePullDownWithFooterListActivity
 			// built from the ad start offset, pageSize and the returned count.
 			if(page==1){
 				positions = MCPositionUtil.createRefreshPosition(getAdStartPosition() , pageSize,
-						galleryList.size(), 3);
+						galleryList.size(), AD_NUM);
 			}else{
 				positions = MCPositionUtil.createMorePosition(getAdStartPosition() , pageSize,
-						galleryList.size(), 3);
+						galleryList.size(), AD_NUM);
 			}
 			MCAdExhibitionHelper.getAdData(this, positions, mcAdHelper,
 					null, new MCAdGetViewDelegate() {

@@ -137,7 +137,7 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
      * Comment pages are 1-based; pageSize is used both for the request and for placing ads.
      */
     private int currentPage = 1;
-    private int pageSize = 30;
+    private int pageSize = COMMENTS_PAGE_SIZE;
     private boolean isHasFooter = false;
 
     /**
@@ -166,7 +166,7 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
     private TimerTask timerTask;
 
     private ArrayList<GalleryModel> galleryModels;
-    private MCFallWallFragment fallWallfFagment;
+    private MCFallWallFragment fallWallFragment;
 
     private boolean isBaseMyActivity = false;
     private boolean isPostsNoticeActivity = false;
@@ -197,13 +197,13 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
         // it up in the adapter's fragment map, and that lookup must find a fragment or the next
         // line fails.
         if (currentPosition == -1) {
-            fallWallfFagment = RecommendActivity.fragment;
+            fallWallFragment = RecommendActivity.fragment;
         } else {
-            fallWallfFagment = FallWallFragmentAdapter.fragmentMap.get(currentPosition);
+            fallWallFragment = FallWallFragmentAdapter.fragmentMap.get(currentPosition);
         }
         // The wall fragment calls this after it loads more images; the list is refilled in place
         // because the pager adapter holds this same list object.
-        fallWallfFagment.setLoadMoreDelegate(new LoadMoreDelegate() {
+        fallWallFragment.setLoadMoreDelegate(new LoadMoreDelegate() {
             @Override
             public void dataChange(List<GalleryModel> galleryList) {
                 galleryModels.clear();
@@ -260,7 +260,7 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
                 .getViewId("mc_gallery_image_preview_viewpager"));
         // The adapter and this activity share the galleryModels list, so refilling it in place
         // updates the pager.
-        imageAdapter = new ImageInfoFragmentAdapter(getSupportFragmentManager(), galleryModels, handler, this, mcAdHelper, fallWallfFagment);
+        imageAdapter = new ImageInfoFragmentAdapter(getSupportFragmentManager(), galleryModels, handler, this, mcAdHelper, fallWallFragment);
         imagePreviewViewpager.setAdapter(imageAdapter);
         // currentItem comes from the "position" extra and defaults to 0.
         imagePreviewViewpager.setCurrentItem(currentItem);
@@ -536,7 +536,7 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
                 public void run() {
                     showSoftKeyboard(inputCommentText);
                 }
-            }, 400);
+            }, INPUT_SOFT_SHOW_DELAY);
         }
         myHandler.postDelayed(new Runnable() {
             @Override
@@ -670,7 +670,7 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
             // Only reaching the last image asks the wall fragment for more; the new list comes
             // back through LoadMoreDelegate.dataChange.
             if (currentItem == galleryModels.size() - 1) {
-                fallWallfFagment.loadMore();
+                fallWallFragment.loadMore();
             } else {
                 MCLogUtil.i(TAG, "not loadMore");
             }
@@ -701,9 +701,9 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
             // Page 1 and later pages use different position builders, both sized by pageSize and
             // by the number of replies returned.
             if (page == 1) {
-                positions = MCPositionUtil.createRefreshPosition(2031, pageSize, galleryList.size(), 3);
+                positions = MCPositionUtil.createRefreshPosition(PIC_COMMENT_POSITION, pageSize, galleryList.size(), AD_NUM);
             } else {
-                positions = MCPositionUtil.createMorePosition(2031, pageSize, galleryList.size(), 3);
+                positions = MCPositionUtil.createMorePosition(PIC_COMMENT_POSITION, pageSize, galleryList.size(), AD_NUM);
             }
 
             MCAdExhibitionHelper.getAdData(ImageInfoActivity.this, positions, mcAdHelper, null, new MCAdGetViewDelegate() {
@@ -739,12 +739,12 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
     private class imagePreviewPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -1128,12 +1128,12 @@ public class ImageInfoActivity extends BasePullDownWithFooterListActivity implem
 
     private void loadAd() {
         List<Integer> positions = new ArrayList<Integer>();
-        positions.add(new Integer(2011));
+        positions.add(new Integer(PIC_DETAIL_POSITION));
 
         MCAdExhibitionHelper.getAdData(ImageInfoActivity.this, positions, mcAdHelper, null, new MCAdGetViewDelegate() {
             @Override
             public void updateMCAdView(List<AdModel> result) {
-                MCAdExhibitionHelper.setAdViewBox(mcAdViewBox, 2011, inflater, result, "detail_tool", mcAdHelper, appKey);
+                MCAdExhibitionHelper.setAdViewBox(mcAdViewBox, PIC_DETAIL_POSITION, inflater, result, EXHIBITION_DETAIL_TOOL, mcAdHelper, appKey);
             }
         }, appKey);
     }
