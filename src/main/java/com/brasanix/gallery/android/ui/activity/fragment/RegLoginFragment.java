@@ -394,13 +394,13 @@ public class RegLoginFragment extends BaseFragment implements MCConstant {
         // 登录用户邮箱
         loginEmailEdit.addTextChangedListener(new TextWatcher() {
 
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                          int arg3) {
+            public void beforeTextChanged(CharSequence text, int start, int count,
+                                          int after) {
 
             }
 
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence text, int start, int before,
+                                      int count) {
                 String loginEmail = loginEmailEdit.getText().toString();
                 int len = loginEmail.length();
                 if (len > 0) {
@@ -410,7 +410,7 @@ public class RegLoginFragment extends BaseFragment implements MCConstant {
                 }
             }
 
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable editable) {
 
                 if (loginEmailEdit.getText().toString().length() > 0) {
                     getPwdByEmail(loginEmailEdit.getText().toString());
@@ -457,8 +457,8 @@ public class RegLoginFragment extends BaseFragment implements MCConstant {
         // 注册用户邮箱
         regEmailEdit.addTextChangedListener(new TextWatcher() {
 
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence text, int start, int before,
+                                      int count) {
 
                 Editable s = regEmailEdit.getText();
                 int len = s.length();
@@ -471,12 +471,12 @@ public class RegLoginFragment extends BaseFragment implements MCConstant {
 
             }
 
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                          int arg3) {
+            public void beforeTextChanged(CharSequence text, int start, int count,
+                                          int after) {
 
             }
 
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable editable) {
 
             }
 
