@@ -137,7 +137,7 @@ public class CommentAdapter extends BaseAdapter implements MCConstant {
         MCAdExhibitionHelper.setAdapterHolder(getAdHashMap(), 
                 getList(), mcAdHelper, 
                 holder.getAdViewHeaderBox(), holder.getAdViewBox(), "my",
-                2031, 
+                PIC_COMMENT_POSITION, 
                 inflater, position, 
                 replyModel.getPage(), pageSize,
                 new MCAdGetDataDelegate() {

@@ -145,7 +145,7 @@ public class GalleryInfoAdapter extends BaseAdapter implements MCConstant{
         // Ad handling depends on the host activity: each of the three passes its own numeric code,
         // and any other host makes no ad call for the row.
         if (activity instanceof MyLoveActivity) {
-            MCAdExhibitionHelper.setAdapterHolder(getAdHashMap(), getGalleryModels(), mcAdHelper, holder.getAdViewHeaderBox(), holder.getAdViewBox(), "my", 2051, inflater, position, galleryModel.getPage(), pageSize, new MCAdGetDataDelegate() {
+            MCAdExhibitionHelper.setAdapterHolder(getAdHashMap(), getGalleryModels(), mcAdHelper, holder.getAdViewHeaderBox(), holder.getAdViewBox(), "my", MY_LOVE_POSITION, inflater, position, galleryModel.getPage(), pageSize, new MCAdGetDataDelegate() {
 
                 @Override
                 public List getCurrentPageContentList() {
@@ -155,7 +155,7 @@ public class GalleryInfoAdapter extends BaseAdapter implements MCConstant{
                 }
             }, appKey);
         } else if (activity instanceof MyCommentActivity) {
-            MCAdExhibitionHelper.setAdapterHolder(getAdHashMap(), getGalleryModels(), mcAdHelper, holder.getAdViewHeaderBox(), holder.getAdViewBox(), "my", 2061, inflater, position, galleryModel.getPage(), pageSize, new MCAdGetDataDelegate() {
+            MCAdExhibitionHelper.setAdapterHolder(getAdHashMap(), getGalleryModels(), mcAdHelper, holder.getAdViewHeaderBox(), holder.getAdViewBox(), "my", MY_COMMENT_POSITION, inflater, position, galleryModel.getPage(), pageSize, new MCAdGetDataDelegate() {
 
                 @Override
                 public List getCurrentPageContentList() {
@@ -163,7 +163,7 @@ public class GalleryInfoAdapter extends BaseAdapter implements MCConstant{
                 }
             }, appKey);
         } else if (activity instanceof MyUploadActivity) {
-            MCAdExhibitionHelper.setAdapterHolder(getAdHashMap(), getGalleryModels(), mcAdHelper, holder.getAdViewHeaderBox(), holder.getAdViewBox(), "my", 2041, inflater, position, galleryModel.getPage(), pageSize, new MCAdGetDataDelegate() {
+            MCAdExhibitionHelper.setAdapterHolder(getAdHashMap(), getGalleryModels(), mcAdHelper, holder.getAdViewHeaderBox(), holder.getAdViewBox(), "my", MY_UPLOAD_POSITION, inflater, position, galleryModel.getPage(), pageSize, new MCAdGetDataDelegate() {
 
                 @Override
                 public List getCurrentPageContentList() {

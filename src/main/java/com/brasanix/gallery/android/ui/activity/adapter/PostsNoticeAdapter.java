@@ -149,7 +149,7 @@ public class PostsNoticeAdapter extends BaseAdapter implements
 		// The ad helper receives only the rows sharing this item's page, through the delegate
 		// below.
 		MCAdExhibitionHelper.setAdapterHolder(getAdHashMap(), getPostsNoticeModels(), mcAdHelper, holder.getAdViewHeaderBox(), 
-				holder.getAdViewBox(),"my", 2071, inflater, position, postsNoticeModel.getPage(), pageSize,new MCAdGetDataDelegate() {
+				holder.getAdViewBox(),"my", MY_POSTS_NOTICE_POSITION, inflater, position, postsNoticeModel.getPage(), pageSize,new MCAdGetDataDelegate() {
 					@Override
 					public List getCurrentPageContentList() {
 						return getPostsNoticeList(postsNoticeModel);

@@ -864,7 +864,7 @@ public abstract class BaseMyFallWallFragment extends Fragment implements
 		// The banner uses position 2001, which must match the position that
 		// `updateDataOnPostExecute` renders into `mcAdViewBox`.
 		List<Integer> positionList = new ArrayList<Integer>();	//某一页所有广告的位置
-		positionList.add(new Integer(2001));
+		positionList.add(new Integer(PIC_LIST_POSITION));
 		MCAdExhibitionHelper.getAdData(getActivity(), positionList, mcAdHelper, null, new MCAdGetViewDelegate() {
 			// The callback stores the banner ads and then renders them into the ad box.
 			@Override
@@ -878,7 +878,7 @@ public abstract class BaseMyFallWallFragment extends Fragment implements
 	@Override
 	public void updateDataOnPostExecute(
 			List<?> currentPageContentList) {
-		MCAdExhibitionHelper.setAdViewBox(mcAdViewBox, 2001, inflater, getAdList(), "list", mcAdHelper, appKey);
+		MCAdExhibitionHelper.setAdViewBox(mcAdViewBox, PIC_LIST_POSITION, inflater, getAdList(), "list", mcAdHelper, appKey);
 	}
 	
 	
@@ -924,7 +924,7 @@ public abstract class BaseMyFallWallFragment extends Fragment implements
 				// The ad position list is built from 2021, 30, the item count and 3, and the same
 				// values are reused below to place placeholders. The 30 matches the page size
 				// that the subclass requests (MyUploadFallWallFragment.PAGE_SIZE).
-				List<Integer> positionList = MCPositionUtil.createAveragePosition(2021, 30, result.size(), 3);
+				List<Integer> positionList = MCPositionUtil.createAveragePosition(PIC_DETAIL_GOTO_POSITION, 30, result.size(), 3);
 				List<AdModel> mcAdModelList = MCAdExhibitionHelper.getAdData(getActivity(), positionList, mcAdHelper, null, appKey);
 				if(mcAdModelList != null && mcAdModelList.size() > 0){
 					adHashMap = getAdHashMap();
@@ -966,16 +966,16 @@ public abstract class BaseMyFallWallFragment extends Fragment implements
 			GalleryModel model = new GalleryModel();
 			model.setAd(true);
 			model.setPage(page);
-			model.setAdPosition(2021);
+			model.setAdPosition(PIC_DETAIL_GOTO_POSITION);
 			result.add(15, model);
 		} else if (result.size() == 30) {	//插入相应的广告位置
 			int length = mcAdIdsList.size();
 			for (int z = 0; z< length; z++) {
-				if (mcAdIdsList.get(z).intValue() == 2021) {
+				if (mcAdIdsList.get(z).intValue() == PIC_DETAIL_GOTO_POSITION) {
 					GalleryModel model = new GalleryModel();
 					model.setAd(true);
 					model.setPage(page);
-					model.setAdPosition(2021);
+					model.setAdPosition(PIC_DETAIL_GOTO_POSITION);
 					result.add(15, model);
 				} else if (mcAdIdsList.get(z).intValue() == 2022) {
 					GalleryModel model = new GalleryModel();

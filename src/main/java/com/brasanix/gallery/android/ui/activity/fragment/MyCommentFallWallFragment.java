@@ -876,7 +876,7 @@ public class MyCommentFallWallFragment extends Fragment implements
 				&& currentPageContentList.size() != 0) {
 			MCLogUtil.e("", "MY_COMMENT_POSITION=2061");
 			List<Integer> positions = new ArrayList<Integer>();
-			positions.add(new Integer(2061));
+			positions.add(new Integer(MY_COMMENT_POSITION));
 			MCAdExhibitionHelper.getAdData(getActivity(), positions, mcAdHelper,
 					null, new MCAdGetViewDelegate() {
 						@Override
@@ -891,7 +891,7 @@ public class MyCommentFallWallFragment extends Fragment implements
 
 	@Override
 	public void updateDataOnPostExecute(List<?> currentPageContentList) {
-		MCAdExhibitionHelper.setAdViewBox(mcAdViewBox, 2061, inflater,
+		MCAdExhibitionHelper.setAdViewBox(mcAdViewBox, MY_COMMENT_POSITION, inflater,
 				getAdList(), "list", mcAdHelper, appKey);
 	}
 
@@ -912,7 +912,7 @@ public class MyCommentFallWallFragment extends Fragment implements
 		if (result != null && !result.isEmpty()) {
 			if (StringUtil.isEmpty(result.get(0).getErrorCode())) {
 				List<Integer> positions = MCPositionUtil
-						.createAveragePosition(2021, 30,
+						.createAveragePosition(PIC_DETAIL_GOTO_POSITION, 30,
 								result.size(), 3);
 				List<AdModel> adList = MCAdExhibitionHelper.getAdData(
 						getActivity(), positions, mcAdHelper, null, appKey);
@@ -956,7 +956,7 @@ public class MyCommentFallWallFragment extends Fragment implements
 			GalleryModel galleryModel = new GalleryModel();
 			galleryModel.setAd(true);
 			galleryModel.setPage(page);
-			galleryModel.setAdPosition(2021);
+			galleryModel.setAdPosition(PIC_DETAIL_GOTO_POSITION);
 
 			// Inserts into the passed list itself; getDetailAdData passes a copy, so the page
 			// list that becomes galleryModels stays free of placeholders.
@@ -964,11 +964,11 @@ public class MyCommentFallWallFragment extends Fragment implements
 		} else if (result.size() == 30) {
 			int size = resultPositions.size();
 			for (int j = 0; j < size; j++) {
-				if (resultPositions.get(j).intValue() == 2021) {
+				if (resultPositions.get(j).intValue() == PIC_DETAIL_GOTO_POSITION) {
 					GalleryModel galleryModel = new GalleryModel();
 					galleryModel.setAd(true);
 					galleryModel.setPage(page);
-					galleryModel.setAdPosition(2021);
+					galleryModel.setAdPosition(PIC_DETAIL_GOTO_POSITION);
 
 					result.add(15, galleryModel);
 				}else if (resultPositions.get(j).intValue() == 2022) {

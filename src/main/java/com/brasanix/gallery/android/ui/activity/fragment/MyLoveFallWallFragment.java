@@ -876,7 +876,7 @@ public class MyLoveFallWallFragment extends Fragment implements MCConstant, MCPu
         if (currentPageContentList != null && currentPageContentList.size() != 0) {
 
             List<Integer> positions = new ArrayList<Integer>();
-            positions.add(new Integer(2051));
+            positions.add(new Integer(MY_LOVE_POSITION));
             MCAdExhibitionHelper.getAdData(getActivity(), positions, mcAdHelper, null, new MCAdGetViewDelegate() {
 
                 @Override
@@ -891,7 +891,7 @@ public class MyLoveFallWallFragment extends Fragment implements MCConstant, MCPu
 
     @Override
     public void updateDataOnPostExecute(List<?> currentPageContentList) {
-        MCAdExhibitionHelper.setAdViewBox(mcAdViewBox, 2051, inflater, getAdList(), "list", mcAdHelper, appKey);
+        MCAdExhibitionHelper.setAdViewBox(mcAdViewBox, MY_LOVE_POSITION, inflater, getAdList(), "list", mcAdHelper, appKey);
     }
 
     public void getDetailAdData(List<GalleryModel> result, int page, boolean isRefresh) {
@@ -902,7 +902,7 @@ public class MyLoveFallWallFragment extends Fragment implements MCConstant, MCPu
         }
 
         if (result != null && !result.isEmpty() && StringUtil.isEmpty(result.get(0).getErrorCode())) {
-            List<Integer> positions = MCPositionUtil.createAveragePosition(2021, 30, result.size(), 3);
+            List<Integer> positions = MCPositionUtil.createAveragePosition(PIC_DETAIL_GOTO_POSITION, 30, result.size(), 3);
             List<AdModel> adList = MCAdExhibitionHelper.getAdData(getActivity(), positions, mcAdHelper, null, appKey);
 
             if (adList != null && adList.size() > 0) {
@@ -954,15 +954,15 @@ public class MyLoveFallWallFragment extends Fragment implements MCConstant, MCPu
             GalleryModel galleryModel = new GalleryModel();
             galleryModel.setAd(true);
             galleryModel.setPage(page);
-            galleryModel.setAdPosition(2021);
+            galleryModel.setAdPosition(PIC_DETAIL_GOTO_POSITION);
             result.add(15, galleryModel);
         } else if (result.size() == 30) {
             for (int j = 0, size = resultPositions.size(); j < size; j++) {
-                if (resultPositions.get(j) == 2021) {
+                if (resultPositions.get(j) == PIC_DETAIL_GOTO_POSITION) {
                     GalleryModel galleryModel = new GalleryModel();
                     galleryModel.setAd(true);
                     galleryModel.setPage(page);
-                    galleryModel.setAdPosition(2021);
+                    galleryModel.setAdPosition(PIC_DETAIL_GOTO_POSITION);
                     // These inserts change the list passed in; getDetailAdData passes a copy, so
                     // the list the task returns, which becomes galleryModels, has no placeholders.
                     result.add(15, galleryModel);
