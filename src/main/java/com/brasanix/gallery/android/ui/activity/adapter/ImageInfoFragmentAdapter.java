@@ -25,20 +25,20 @@ public class ImageInfoFragmentAdapter extends FragmentStatePagerAdapter {
     private Handler handler;
     private HashMap<Integer, MCImageInfoFragment> fragmentMap;
     private ImageInfoDelegate imageInfoDelegate;
-    private MCFallWallFragment fallWallfFagment;
+    private MCFallWallFragment fallWallFragment;
     private MCAdHelper mcAdHelper;
 
     /**
      * Chains to the one-argument constructor only for super(fm). fragmentMap is created in this
      * constructor alone.
      */
-    public ImageInfoFragmentAdapter(FragmentManager fm, ArrayList<GalleryModel> galleryModels, Handler handler, ImageInfoDelegate imageInfoDelegate, MCAdHelper mcAdHelper, MCFallWallFragment fallWallfFagment) {
+    public ImageInfoFragmentAdapter(FragmentManager fm, ArrayList<GalleryModel> galleryModels, Handler handler, ImageInfoDelegate imageInfoDelegate, MCAdHelper mcAdHelper, MCFallWallFragment fallWallFragment) {
         this(fm);
         this.galleryModels = galleryModels;
         this.handler = handler;
         this.fragmentMap = new HashMap<Integer, MCImageInfoFragment>();
         this.imageInfoDelegate = imageInfoDelegate;
-        this.fallWallfFagment = fallWallfFagment;
+        this.fallWallFragment = fallWallFragment;
         this.mcAdHelper = mcAdHelper;
     }
 
@@ -56,13 +56,13 @@ public class ImageInfoFragmentAdapter extends FragmentStatePagerAdapter {
             // Ad entries get a fragment built from the model alone, without handler, ratio, URL or
             // ImageInfoDelegate.
             if (!galleryModel.isAd()){
-                f = new MCImageInfoFragment(fallWallfFagment, mcAdHelper, galleryModel);
+                f = new MCImageInfoFragment(fallWallFragment, mcAdHelper, galleryModel);
                 f.setHandler(handler);
                 f.setRatio(galleryModels.get(position).getRatio());
                 f.setUrl(galleryModels.get(position).getUrl());
                 f.setImageInfoDelegate(imageInfoDelegate);
             } else {
-                f = new MCImageInfoFragment(fallWallfFagment, mcAdHelper, galleryModel);
+                f = new MCImageInfoFragment(fallWallFragment, mcAdHelper, galleryModel);
             }
             fragmentMap.put(position, f);
         }

@@ -70,7 +70,7 @@ public class RegLoginListAdapter extends BaseAdapter {
 			// RegLoginAdapterHolder.
 			holder = (RegLoginAdapterHolder)convertView.getTag();
 		}
-		initEmailSectioins(holder,emailSection);
+		initEmailSections(holder,emailSection);
 		return convertView;
 	}
 	
@@ -79,7 +79,7 @@ public class RegLoginListAdapter extends BaseAdapter {
 				findViewById(resource.getViewId("mc_gallery_user_email_selection_text")));
 	}
 	
-	private void initEmailSectioins(RegLoginAdapterHolder holder,String emailSection) {
+	private void initEmailSections(RegLoginAdapterHolder holder,String emailSection) {
 		holder.getMcForumEmailSelectionText().setText(emailSection);
 	}
 	

@@ -189,7 +189,7 @@ public abstract class BaseMyFallWallFragment extends Fragment implements
 	@Override
 	public void onDestroyView(){
 		super.onDestroyView();
-		onDestoryViewDo();
+		onDestroyViewDo();
 	}
 
 	@Override
@@ -610,7 +610,7 @@ public abstract class BaseMyFallWallFragment extends Fragment implements
 	/**
 	 * Resets the scroll sample so visibility for the next view starts from the top.
 	 */
-	private void onDestoryViewDo(){
+	private void onDestroyViewDo(){
 		rootView.removeAllViews();
 		preYForScrollViewStateCompare = 0;
 		imgBoxList.clear();
@@ -796,20 +796,20 @@ public abstract class BaseMyFallWallFragment extends Fragment implements
 
 		@Override
 		protected List<GalleryModel> doInBackground(Integer... integers) {
-			List<GalleryModel> galleyModels = getCreateData();
+			List<GalleryModel> galleryList = getCreateData();
 			getDataDoInBackground(null, new Integer(0));	//广告数据获取
-			getDetailAdData(galleyModels, page, true);	//获取瀑布流详细页的广告信息
-			return galleyModels;
+			getDetailAdData(galleryList, page, true);	//获取瀑布流详细页的广告信息
+			return galleryList;
 		}
 
 		@Override
-		protected void onPostExecute(List<GalleryModel> galleyModels) {
-			if (galleyModels != null) {
-				if (galleyModels.size() > 0) {
+		protected void onPostExecute(List<GalleryModel> result) {
+			if (result != null) {
+				if (result.size() > 0) {
 					
-					if(galleyModels.get(0).getErrorCode() != null
-							&& !"".equals(galleyModels.get(0).getErrorCode())){
-						warnMessageByStr(MCGalleryErrorUtil.convertErrorCode(getActivity(), galleyModels.get(0).getErrorCode()));
+					if(result.get(0).getErrorCode() != null
+							&& !"".equals(result.get(0).getErrorCode())){
+						warnMessageByStr(MCGalleryErrorUtil.convertErrorCode(getActivity(), result.get(0).getErrorCode()));
 						showLoadMoreBox();
 					} else {
 						if (isLocal) {
@@ -823,12 +823,12 @@ public abstract class BaseMyFallWallFragment extends Fragment implements
 						// Models are copied only when none are held. A re-created view then
 						// redraws the existing models instead of appending the same page again.
 						if (galleryModels.size() <= 0) {
-							galleryModels.addAll(galleyModels);
+							galleryModels.addAll(result);
 						}
 						
 						setImageView();
 						
-						if (galleyModels.get(0).isHasNext()) {
+						if (result.get(0).isHasNext()) {
 							showLoadMoreBox();
 						}else{
 							showLoadDoneBox();

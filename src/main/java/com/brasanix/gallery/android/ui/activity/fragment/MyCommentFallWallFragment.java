@@ -224,7 +224,7 @@ public class MyCommentFallWallFragment extends Fragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		MCLogUtil.e(TAG, boardId + "onDestroyView");
-		onDestoryViewDo();
+		onDestroyViewDo();
 		// Cancels with interruption every task in asyncTaskList so none touches the destroyed
 		// views.
 		stopAllTask();
@@ -811,7 +811,7 @@ public class MyCommentFallWallFragment extends Fragment implements
 		}.start();
 	}
 
-	private void onDestoryViewDo() {
+	private void onDestroyViewDo() {
 		rootView.removeAllViews();
 		// The new view starts at the top, so the visibility window is reset to offset 0.
 		preYForScrollViewStateCompare = 0;

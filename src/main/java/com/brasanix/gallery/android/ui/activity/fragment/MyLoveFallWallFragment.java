@@ -213,7 +213,7 @@ public class MyLoveFallWallFragment extends Fragment implements MCConstant, MCPu
         super.onDestroyView();
         MCLogUtil.e(TAG, boardId + "onDestroyView");
 
-        onDestoryViewDo();
+        onDestroyViewDo();
         stopAllTask();
         // A cancelled refresh never reaches onPostExecute, so its flag is cleared here for the
         // next view.
@@ -472,7 +472,7 @@ public class MyLoveFallWallFragment extends Fragment implements MCConstant, MCPu
         }
 
         @Override
-        protected List<GalleryModel> doInBackground(Integer... interger) {
+        protected List<GalleryModel> doInBackground(Integer... integers) {
             List<GalleryModel> galleryList;
             // Models already present, from setGalleryModels or an earlier load, are shown without
             // a network call. galleryAllList is not rebuilt on this path.
@@ -821,7 +821,7 @@ public class MyLoveFallWallFragment extends Fragment implements MCConstant, MCPu
         imgBoxList.clear();
     }
 
-    private void onDestoryViewDo() {
+    private void onDestroyViewDo() {
         rootView.removeAllViews();
         // The next view's visibility checks start from scroll position 0.
         preYForScrollViewStateCompare = 0;
