@@ -193,7 +193,7 @@ public class CommentAdapter extends BaseAdapter implements MCConstant {
         holder.getFloorText().setText(
                 MCStringBundleUtil.resolveString(
                         galleryResource.getStringId("mc_gallery_posts_reply_lab"),
-                        new String("" + floor), context));
+                        "" + floor, context));
 
         // Status 0 marks a deleted comment. It gets a placeholder text even without content. Any
         // other status needs a non-null content list before the body is built; without one the

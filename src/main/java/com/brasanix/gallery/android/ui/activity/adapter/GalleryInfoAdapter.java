@@ -63,8 +63,7 @@ public class GalleryInfoAdapter extends BaseAdapter implements MCConstant{
         this.pageSize = pageSize;
         // The forum key is read once here and passed as the appKey to every ad call made while
         // binding rows.
-        GalleryAdServiceImpl galleryAdServiceImpl = new GalleryAdServiceImpl(context);
-        appKey = galleryAdServiceImpl.getForumKey();
+        appKey = new GalleryAdServiceImpl(context).getForumKey();
     }
     
 

@@ -72,7 +72,6 @@ public class ImageInfoFragmentAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        MCImageInfoFragment fragment = (MCImageInfoFragment) object;
         // Dropping the cache entry makes a later getItem for this position build a new fragment.
         // Otherwise it would return the one the state pager has just discarded.
         fragmentMap.remove(position);

@@ -141,9 +141,7 @@ public class MyCommentFallWallFragment extends Fragment implements
 		// 广告begin------
 
 		mcAdHelper = new MCAdHelper(getActivity());
-		GalleryAdServiceImpl adServiceImp = new GalleryAdServiceImpl(
-				getActivity());
-		appKey = adServiceImp.getForumKey();
+		appKey = new GalleryAdServiceImpl(getActivity()).getForumKey();
 		// 广告end------
 		asyncTaskList = new ArrayList<AsyncTask>();
 	}

@@ -538,8 +538,7 @@ public class RegLoginFragment extends BaseFragment implements MCConstant {
      */
     private void notifyData(String email) {
         loginEmailBox.setVisibility(View.VISIBLE);
-        ArrayList<String> emailSelections = new ArrayList<String>();
-        emailSelections = (ArrayList<String>) MCGalleryResourceConstant
+        ArrayList<String> emailSelections = MCGalleryResourceConstant
                 .getMCResourceConstant().convertEmail(email);
         regLoginListAdapter.setEmailSections(emailSelections);
         regLoginListAdapter.notifyDataSetChanged();
