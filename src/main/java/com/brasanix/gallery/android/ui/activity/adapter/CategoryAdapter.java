@@ -80,7 +80,7 @@ public class CategoryAdapter extends BaseAdapter {
             }
         }
 
-        initCategoryMenuSections(holder, categoryModel, position);
+        initCategorySections(holder, categoryModel, position);
         return convertView;
     }
 
@@ -90,7 +90,7 @@ public class CategoryAdapter extends BaseAdapter {
                 .findViewById(galleryResource.getViewId("mc_gallery_category_item_text")));
     }
 
-    private void initCategoryMenuSections(CategoryHolder holder, CategoryModel categoryModel, int position) {
+    private void initCategorySections(CategoryHolder holder, CategoryModel categoryModel, int position) {
 
         TextView categoryText = holder.getCategoryText();
 

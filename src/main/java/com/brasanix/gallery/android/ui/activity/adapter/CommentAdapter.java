@@ -352,17 +352,17 @@ public class CommentAdapter extends BaseAdapter implements MCConstant {
     }
 
     /**
-     * Collects the replies sharing re's page. For example, pages [1,1,2] with re on page 1 give
-     * the first two replies, in list order.
+     * Collects the replies sharing replyModel's page. For example, pages [1,1,2] with replyModel on
+     * page 1 give the first two replies, in list order.
      */
-    private List<ReplyModel> getCommentList(ReplyModel re) {
-        List<ReplyModel> topicList = new ArrayList<ReplyModel>();
+    private List<ReplyModel> getCommentList(ReplyModel replyModel) {
+        List<ReplyModel> pageReplies = new ArrayList<ReplyModel>();
         int size = getList().size();
         for (int i = 0; i < size; i++) {
-            if (getList().get(i).getPage() == re.getPage()) {
-                topicList.add(getList().get(i));
+            if (getList().get(i).getPage() == replyModel.getPage()) {
+                pageReplies.add(getList().get(i));
             }
         }
-        return topicList;
+        return pageReplies;
     }
 }
