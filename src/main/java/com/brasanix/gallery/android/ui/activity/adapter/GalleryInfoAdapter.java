@@ -63,8 +63,7 @@ public class GalleryInfoAdapter extends BaseAdapter implements MCConstant{
         this.pageSize = pageSize;
         // The forum key is read once here and passed as the appKey to every ad call made while
         // binding rows.
-        GalleryAdServiceImpl galleryAdServiceImpl = new GalleryAdServiceImpl(context);
-        appKey = galleryAdServiceImpl.getForumKey();
+        appKey = new GalleryAdServiceImpl(context).getForumKey();
     }
     
 
@@ -145,7 +144,7 @@ public class GalleryInfoAdapter extends BaseAdapter implements MCConstant{
         // Ad handling depends on the host activity: each of the three passes its own numeric code,
         // and any other host makes no ad call for the row.
         if (activity instanceof MyLoveActivity) {
-            MCAdExhibitionHelper.setAdapterHolder(getAdHashMap(), getGalleryModels(), mcAdHelper, holder.getAdViewHeaderBox(), holder.getAdViewBox(), "my", 2051, inflater, position, galleryModel.getPage(), pageSize, new MCAdGetDataDelegate() {
+            MCAdExhibitionHelper.setAdapterHolder(getAdHashMap(), getGalleryModels(), mcAdHelper, holder.getAdViewHeaderBox(), holder.getAdViewBox(), "my", MY_LOVE_POSITION, inflater, position, galleryModel.getPage(), pageSize, new MCAdGetDataDelegate() {
 
                 @Override
                 public List getCurrentPageContentList() {
@@ -155,7 +154,7 @@ public class GalleryInfoAdapter extends BaseAdapter implements MCConstant{
                 }
             }, appKey);
         } else if (activity instanceof MyCommentActivity) {
-            MCAdExhibitionHelper.setAdapterHolder(getAdHashMap(), getGalleryModels(), mcAdHelper, holder.getAdViewHeaderBox(), holder.getAdViewBox(), "my", 2061, inflater, position, galleryModel.getPage(), pageSize, new MCAdGetDataDelegate() {
+            MCAdExhibitionHelper.setAdapterHolder(getAdHashMap(), getGalleryModels(), mcAdHelper, holder.getAdViewHeaderBox(), holder.getAdViewBox(), "my", MY_COMMENT_POSITION, inflater, position, galleryModel.getPage(), pageSize, new MCAdGetDataDelegate() {
 
                 @Override
                 public List getCurrentPageContentList() {
@@ -163,7 +162,7 @@ public class GalleryInfoAdapter extends BaseAdapter implements MCConstant{
                 }
             }, appKey);
         } else if (activity instanceof MyUploadActivity) {
-            MCAdExhibitionHelper.setAdapterHolder(getAdHashMap(), getGalleryModels(), mcAdHelper, holder.getAdViewHeaderBox(), holder.getAdViewBox(), "my", 2041, inflater, position, galleryModel.getPage(), pageSize, new MCAdGetDataDelegate() {
+            MCAdExhibitionHelper.setAdapterHolder(getAdHashMap(), getGalleryModels(), mcAdHelper, holder.getAdViewHeaderBox(), holder.getAdViewBox(), "my", MY_UPLOAD_POSITION, inflater, position, galleryModel.getPage(), pageSize, new MCAdGetDataDelegate() {
 
                 @Override
                 public List getCurrentPageContentList() {
