@@ -18,10 +18,10 @@ import java.util.List;
  */
 public interface GalleryService {
 
-    public List<GalleryModel> getGalleryListAll(int categaryId, int currentPage, int pageSize);
+    public List<GalleryModel> getGalleryListAll(int currentPage, int type, int pageSize);
 
-    public List<GalleryModel> getGalleryContentList(int categaryId, int currentPage, int pageSize,
-            int refreshType);
+    public List<GalleryModel> getGalleryContentList(int boardId, int currentPage, int type,
+            int pageSize);
 
     public ArrayList<CategoryModel> getBoardList();
 
@@ -29,11 +29,11 @@ public interface GalleryService {
 
     public ArrayList<CategoryModel> getBoardListWithImgUrl();
 
-    public ImageInfoModel getSingleImageInfo(int imageInfoId, int boardInfoId);
+    public ImageInfoModel getSingleImageInfo(int boardId, int topicId);
 
     public ImageUploadInfoModel uploadImg(String imgPath);
 
-    public String uploadImgInfo(int topicId, ImageUploadInfoModel uInfo);
+    public String uploadImgInfo(int boardId, ImageUploadInfoModel addModel);
 
     public ArrayList<GalleryModel> getUserFavorsList(int currentPage, int pageSize);
 
@@ -44,18 +44,18 @@ public interface GalleryService {
     public List<CommentModel> getComments(long boardId, long topicId, int currentPage);
 
     public List<ReplyModel> getPostsByDesc(long boardId, long topicId, int currentPage,
-            int replyId);
+            int pageSize);
 
-    public boolean addToSysGallery(String title, String description);
+    public boolean addToSysGallery(String fileAbsolutePath, String fileName);
 
-    public String addShareNum(int topicId, int boardId);
+    public String addShareNum(int boardId, int topicId);
 
-    public String addDownloadNum(int topicId, int boardId);
+    public String addDownloadNum(int boardId, int topicId);
 
-    public String replyTopic(long boardId, long topicId, String title, String content,
-            long quoteId, boolean quote);
+    public String replyTopic(long boardId, long topicId, String rContent, String rTitle,
+            long toReplyId, boolean isQuote);
 
-    public String createPublishTopicJson(String title, String content, String boardId);
+    public String createPublishTopicJson(String content, String splitChar, String tagImg);
 
     public ArrayList<PostsNoticeModel> getUserPostsNoticeList(int currentPage, int pageSize);
 
@@ -65,5 +65,5 @@ public interface GalleryService {
      */
     public List<HeartMsgModel> getHeartBeatListByNet();
 
-    public String updatePostNoticeRead(String noticeId);
+    public String updatePostNoticeRead(String remindIds);
 }

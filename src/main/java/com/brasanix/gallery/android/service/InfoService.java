@@ -9,23 +9,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Info and microblog listing. Paging uses currentPage with pageSize, and refreshType is passed
+ * Info and microblog listing. Paging uses currentPage with pageSize, and type is passed
  * only to getInfoList.
  */
 public interface InfoService {
 
-    public List<GalleryModel> getInfoList(int catId, int currentPage, int pageSize,
-            int refreshType);
+    public List<GalleryModel> getInfoList(int boardId, int currentPage, int type,
+            int pageSize);
 
     public ArrayList<CategoryModel> getBoardList();
 
     public ArrayList<CategoryModel> initCategoryData();
 
-    public ImageInfoModel getInfo(int infoId, int boardId);
+    public ImageInfoModel getInfo(int boardId, int topicId);
 
     public ImageUploadInfoModel uploadImg(String imgPath);
 
-    public String uploadImgInfo(int topicId, ImageUploadInfoModel uInfo);
+    public String uploadImgInfo(int boardId, ImageUploadInfoModel addModel);
 
     public List<GalleryModel> getUserInfoListBean(int currentPage, int pageSize);
 

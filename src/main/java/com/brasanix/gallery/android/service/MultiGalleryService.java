@@ -51,11 +51,11 @@ public interface MultiGalleryService {
     /**
      * 获取指定多图
      * 
+     * @param boardId
      * @param topicId
-     * @param multiGalleryId
      * @return
      */
-    public MultiPicModel getPictureOfMultiGalleryList(long topicId, long multiGalleryId);
+    public MultiPicModel getPictureOfMultiGalleryList(long boardId, long topicId);
 
     /**
      * 增加下载数

@@ -27,11 +27,11 @@ public interface UserService {
 
     public void setReplyNotificationFlag(boolean flag);
 
-    public UserInfoModel loginUser(String username, String password);
+    public UserInfoModel loginUser(String email, String password);
 
-    public UserInfoModel parseOpenplatformUserInfo(String token);
+    public UserInfoModel parseOpenplatformUserInfo(String jsonStr);
 
-    public UserInfoModel regUser(String username, String password);
+    public UserInfoModel regUser(String email, String password);
 
     public UserInfoModel getUserInfo(long userId);
 
@@ -47,7 +47,7 @@ public interface UserService {
 
     public String uploadIcon(String iconPath);
 
-    public String updateUser(String username, String content, int gender, String sign);
+    public String updateUser(String nickName, String icon, int gender, String signature);
 
     public UserInfoModel changeUserPwd(String oldpwd, String newpwd);
 
