@@ -55,14 +55,14 @@ public class MCBitmapImageCache {
      * An instance keeps the context from the first call with its key; later calls with the same
      * key get that instance and their context is ignored.
      */
-    public static synchronized MCBitmapImageCache getInstance(Context context,String forumKey) {
+    public static synchronized MCBitmapImageCache getInstance(Context context,String key) {
         if (_instanceMap == null) {
             _instanceMap = new HashMap<String, MCBitmapImageCache>();
         }
-        if (_instanceMap.get(forumKey) == null) {
-            _instanceMap.put(forumKey, new MCBitmapImageCache(context));
+        if (_instanceMap.get(key) == null) {
+            _instanceMap.put(key, new MCBitmapImageCache(context));
         }
-        return _instanceMap.get(forumKey);
+        return _instanceMap.get(key);
     }
     
     public static void clearInstanceMap() {
