@@ -21,96 +21,96 @@ public class MCGalleryErrorUtil implements BaseReturnCodeConstant {
         String errorMsg = "";
         // "connection_fail" and "upload_images_fail" are local names rather than numeric codes;
         // "-1" and "-2" map to the JSON and other-error messages.
-        if (errorCode.equals("connection_fail")) {
+        if (errorCode.equals(CONNECTION_FAIL)) {
             errorMsg = context.getString(galleryResource
                     .getStringId("mc_gallery_connection_fail"));
 
-        } else if (errorCode.equals("upload_images_fail")) {
+        } else if (errorCode.equals(UPLOAD_IMAGES_FAIL)) {
             errorMsg = context.getString(galleryResource
                     .getStringId("mc_gallery_uplode_imgae_fail"));
 
-        } else if (errorCode.equals("-2")) {
+        } else if (errorCode.equals(OTHER_ERROR)) {
             errorMsg = context.getString(galleryResource
                     .getStringId("mc_gallery_other_error"));
 
-        } else if (errorCode.equals("-1")) {
+        } else if (errorCode.equals(JSON_ERROR)) {
             errorMsg = context.getString(galleryResource
                     .getStringId("mc_gallery_json_error"));
             
-        } else if (errorCode.equals("01500001")) {
+        } else if (errorCode.equals(NO_PERMISSION_TAG)) {
             errorMsg = context.getString(galleryResource
                     .getStringId("mc_gallery_no_permission_tag"));
             
-        } else if (errorCode.equals("01500002")) {
+        } else if (errorCode.equals(NO_PERMISSION)) {
             errorMsg = context.getString(galleryResource
                     .getStringId("mc_gallery_no_permission"));
 
-        } else if (errorCode.equals("01010008")) {
+        } else if (errorCode.equals(PWD_NO_SAME)) {
             errorMsg = context.getString(galleryResource
                     .getStringId("mc_gallery_pwd_no_same"));
 
-        } else if (errorCode.equals("01010010")) {
+        } else if (errorCode.equals(TOKEN_INVALID)) {
             errorMsg = context.getString(galleryResource
                     .getStringId("mc_gallery_token_invalid"));
 
-        } else if (errorCode.equals("01010005")) {
+        } else if (errorCode.equals(USER_NOT_EXIST)) {
             errorMsg = context.getString(galleryResource
                     .getStringId("mc_gallery_user_not_exist"));
 
-        }  else if (errorCode.equals("01010000")) {
+        }  else if (errorCode.equals(USER_PWD_ERROR)) {
             errorMsg = context.getString(galleryResource
                     .getStringId("mc_gallery_user_pwd_error"));
 
-        } else if (errorCode.equals("01020005")) {
+        } else if (errorCode.equals(NICKNAME_REPEAT)) {
             errorMsg = context.getString(galleryResource
                     .getStringId("mc_gallery_user_nick_repeat"));
 
-        } else if (errorCode.equals("01020008")) {
+        } else if (errorCode.equals(EMAIL_EXIST)) {
             errorMsg = context.getString(galleryResource
                     .getStringId("mc_gallery_email_exist"));
 
-        } else if (errorCode.equals("01050005")) {
+        } else if (errorCode.equals(REPEAT_FAVORITE)) {
             errorMsg = context.getString(galleryResource
                     .getStringId("mc_gallery_repeat_favorit"));
 
-        } else if (errorCode.equals("01100000")) {
+        } else if (errorCode.equals(KEY_INVALID)) {
             errorMsg = context.getString(galleryResource
                     .getStringId("mc_gallery_key_invalid"));
 
-        } else if (errorCode.equals("01500200")) {
+        } else if (errorCode.equals(SDK_VERSION_TOO_LOW)) {
             errorMsg = context.getString(galleryResource
                     .getStringId("mc_gallery_sdk_type_version_too_low"));
 
         }
         
-        else if (errorCode.equals("99999999")) {
+        else if (errorCode.equals(UNKNOWN_ERROR)) {
             errorMsg = context.getString(galleryResource
                     .getStringId("mc_gallery_unknow_error"));
             
-        } else if (errorCode.equals("01040007")) {
+        } else if (errorCode.equals(SUBJECT_NOT_EXIST)) {
             errorMsg = context.getString(galleryResource
                     .getStringId("mc_gallery_subject_no_exist"));
             
-        } else if (errorCode.equals("01040214")) {
+        } else if (errorCode.equals(DELETE_TOPIC_FAIL)) {
             errorMsg = context.getString(galleryResource
                     .getStringId("mc_gallery_delete_topic_fail"));
             
-        } else if (errorCode.equals("01040215")) {
+        } else if (errorCode.equals(DELETE_REPLY_FAIL)) {
             errorMsg = context.getString(galleryResource
                     .getStringId("mc_gallery_delete_reply_fail"));
             
-        } else if (errorCode.equals("01040216")) {
+        } else if (errorCode.equals(UPDATE_TOPIC_FAIL)) {
             errorMsg = context.getString(galleryResource
                     .getStringId("mc_gallery_update_topic_fail"));
             
-        } else if (errorCode.equals("01040213")) {
+        } else if (errorCode.equals(UPDATE_REPLY_FAIL)) {
             errorMsg = context.getString(galleryResource
                     .getStringId("mc_gallery_update_reply_fail"));
-        } else if (errorCode.equals("06010005")) {
+        } else if (errorCode.equals(NO_KEYWORDS)) {
             errorMsg = context.getString(galleryResource
                     .getStringId("mc_gallery_no_keywords"));
             
-        } else if (errorCode.equals("01080015")) {
+        } else if (errorCode.equals(BLACK_USER_SEND_MSG)) {
             errorMsg = context.getString(galleryResource
                     .getStringId("mc_gallery_error_black_user_send_msg"));
             
