@@ -75,9 +75,7 @@ public class ImageLoaderUtil {
 			return null;
 		}
 
-		String imagePath = baseLocation + LOCAL_POSITION_DIR;
-
-		return imagePath;
+		return baseLocation + LOCAL_POSITION_DIR;
 	}
 
 	/**

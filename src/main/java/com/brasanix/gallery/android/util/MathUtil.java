@@ -9,8 +9,7 @@ public class MathUtil {
      */
     public static int generateId() {
         Random random = new Random();
-        int id = random.nextInt(10000000);
-        return id;
+        return random.nextInt(10000000);
     }
 
 }

@@ -29,8 +29,7 @@ public class FileTransferServiceImpl implements FileTransferService {
     @Override
     public byte[] getImageStream(String imgUrl) {
 
-        byte[] imgData = HttpClientUtil.getFileInByte(imgUrl, context);
-        return imgData;
+        return HttpClientUtil.getFileInByte(imgUrl, context);
     }
 
 }

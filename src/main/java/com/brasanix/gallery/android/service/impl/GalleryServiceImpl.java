@@ -225,8 +225,6 @@ public class GalleryServiceImpl implements GalleryService, MCGalleryConstant {
      */
     @Override
     public List<CommentModel> getComments(long boardId, long topicId, int page) {
-        @SuppressWarnings("unused")
-        ArrayList<CommentModel> postsModels = new ArrayList<CommentModel>();
         String jsonStr = GalleryRestfulApiRequester.getPosts(context, boardId, topicId, page);
         List<CommentModel> commentList = GalleryServiceImplHelper.getPosts(jsonStr);
         if (commentList == null) {
@@ -248,8 +246,6 @@ public class GalleryServiceImpl implements GalleryService, MCGalleryConstant {
      */
     @Override
     public List<ReplyModel> getPostsByDesc(long boardId, long topicId, int page, int pageSize) {
-        @SuppressWarnings("unused")
-        ArrayList<ReplyModel> replyModels = new ArrayList<ReplyModel>();
         String jsonStr = GalleryRestfulApiRequester
                 .getPostsByDesc(context, boardId, topicId, page, pageSize);
         List<ReplyModel> replyList = GalleryServiceImplHelper.parsePostsByDesc(jsonStr);
@@ -281,9 +277,7 @@ public class GalleryServiceImpl implements GalleryService, MCGalleryConstant {
             boolean isQuote) {
         String jsonStr = GalleryRestfulApiRequester.replyTopic(context, boardId, topicId, rContent, rTitle, toReplyId,
                 isQuote);
-        String errorCode = BaseJsonHelper.formJsonRS(jsonStr);
-
-        return errorCode;
+        return BaseJsonHelper.formJsonRS(jsonStr);
     }
 
     @Override

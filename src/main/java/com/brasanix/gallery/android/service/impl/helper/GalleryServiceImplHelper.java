@@ -468,8 +468,7 @@ public class GalleryServiceImplHelper implements GalleryConstant{
             e.printStackTrace();
         }
         
-        String js = jsonArray.toString();
-        return js;
+        return jsonArray.toString();
         
     }
     

@@ -216,8 +216,7 @@ public class MultiGalleryServiceImplHelper implements GalleryConstant {
 	 */
 	public static List<MultiGalleryModel> parseFavorsMultiGalleryList(
 			String jsonString) {
-		List<MultiGalleryModel> recommendMultiGalleryModels = parseRecommendMultiGalleryList(jsonString);
-		return recommendMultiGalleryModels;
+		return parseRecommendMultiGalleryList(jsonString);
 	}
 
 	/**
@@ -226,9 +225,7 @@ public class MultiGalleryServiceImplHelper implements GalleryConstant {
 	public static List<MultiGalleryModel> parseReplyMultiGalleryList(
 			String jsonString) {
 
-		List<MultiGalleryModel> recommendMultiGalleryModels = parseRecommendMultiGalleryList(jsonString);
-
-		return recommendMultiGalleryModels;
+		return parseRecommendMultiGalleryList(jsonString);
 	}
 
 	/**
