@@ -129,12 +129,12 @@ public class HeartMsgOSService extends Service {
             // Broadcasts only when at least one count is positive, so receivers never get an
             // all-zero update.
             if (replyNoticeNum > 0 || msgTotalNum > 0 || relationalNoticeNum > 0) {
-                boardcastToReceiver(replyNoticeNum, msgTotalNum, relationalNoticeNum);
+                broadcastToReceiver(replyNoticeNum, msgTotalNum, relationalNoticeNum);
             }
         }
     }
 
-    private void boardcastToReceiver(int replyNoticeNum, int msgTotalNum,
+    private void broadcastToReceiver(int replyNoticeNum, int msgTotalNum,
             int relationalNoticeNum) {
         // The action is the app's package name followed by the suffix, so only receivers
         // registered with this package's action get it.

@@ -442,24 +442,24 @@ public class GalleryServiceImplHelper implements GalleryConstant{
     public static String createPublishTopicJson(String content,String splitChar,String tagImg){
         
         JSONArray jsonArray = new JSONArray();
-        String[] s = content.split(splitChar);
+        String[] segments = content.split(splitChar);
         try {
-            for(int i = 0;i < s.length;i++){
+            for(int i = 0;i < segments.length;i++){
                 
                 JSONObject jsonObj = new JSONObject();
                 
                 // A segment counts as an image if it contains tagImg anywhere in it.
-                if(s[i].indexOf(tagImg) > -1){
+                if(segments[i].indexOf(tagImg) > -1){
                     jsonObj.put("type", 1);
                     // Only the first character is stripped; e.g. with tag "#", the segment
                     // "#a.jpg" becomes "a.jpg". A longer tag, or one not at the start, leaves tag
                     // characters in "infor".
-                    String s2 = s[i].substring(1,s[i].length());   
-                    jsonObj.put("infor", s2);
+                    String imgPath = segments[i].substring(1,segments[i].length());   
+                    jsonObj.put("infor", imgPath);
                     
                 }else{
                     jsonObj.put("type", 0);
-                    jsonObj.put("infor", s[i]);
+                    jsonObj.put("infor", segments[i]);
                 }
                 
                 jsonArray.put(jsonObj);

@@ -39,8 +39,8 @@ public class InfoServiceImplHelper implements GalleryConstant {
 				return categoryModels;
 			}
 			// Only the first entry of "list" is read; its "board_list" holds every board returned.
-			JSONObject jsonArr = arr.optJSONObject(0);
-			JSONArray josnBoardList = jsonArr.optJSONArray("board_list");
+			JSONObject firstEntry = arr.optJSONObject(0);
+			JSONArray josnBoardList = firstEntry.optJSONArray("board_list");
 			int len = josnBoardList.length();
 			for (int i = 0; i < len; i++) {
 				JSONObject jsonObject = (JSONObject) josnBoardList.opt(i);
