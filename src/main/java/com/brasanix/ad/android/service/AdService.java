@@ -13,9 +13,9 @@ public interface AdService {
 
 	public boolean saveAdDLApkModel(AdApkModel adApkModel);
 	public boolean udpateAdDLApkModel(String apkPackName, int status);
-	public boolean activeAd(AdApkModel adApkModel, boolean isSQLt);
+	public boolean activeAd(AdApkModel adApkModel, boolean haveSend);
 	public AdApkModel getAdDLApkModel(String packageName);
-	public ApkInfoModel getApkInfoModel(String packageName);
+	public ApkInfoModel getApkInfoModel(String query);
 	public boolean deleteAdDLApkModel(String packageName);
 	public List<AdApkModel> getAdDLedApkList();
 	public boolean saveAdDLedApkModel(AdApkModel adApkModel);
@@ -23,11 +23,11 @@ public interface AdService {
 	public List<AdApkModel> getAdDLFinishApkList();
 	public boolean saveAdDLFinishApkModel(AdApkModel adApkModel);
 	public boolean deleteAdDLFinishApkModel(int id);
-	public void resetAd(String APPKey);
+	public void resetAd(String appKey);
 	public boolean checkAdDLLoading();
 	public boolean deteleAdDLApkList();
-	public boolean downloadAd(AdApkModel adApkModel, boolean backGroundDL);
-	public List<AdModel> getAd(String adAppKey, List<Integer> adPositionList, String jwd, long userId);
-	public List<AdModel> haveAd(List<Integer> adPositionList, String jwd, long userId);
-	public String createGotoUrl(String url, int apkId, int adposition, long userId);
+	public boolean downloadAd(AdApkModel adApkModel, boolean haveSend);
+	public List<AdModel> getAd(String appKey, List<Integer> positions, String keyWord, long userId);
+	public List<AdModel> haveAd(List<Integer> positions, String appKey, long userId);
+	public String createGotoUrl(String appKey, int position, int adId, long userId);
 }
