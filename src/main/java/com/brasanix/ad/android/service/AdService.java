@@ -12,7 +12,7 @@ import java.util.List;
 public interface AdService {
 
 	public boolean saveAdDLApkModel(AdApkModel adApkModel);
-	public boolean udpateAdDLApkModel(String apkPackName, int status);
+	public boolean updateAdDLApkModel(String apkPackName, int status);
 	public boolean activeAd(AdApkModel adApkModel, boolean haveSend);
 	public AdApkModel getAdDLApkModel(String packageName);
 	public ApkInfoModel getApkInfoModel(String query);
@@ -25,7 +25,7 @@ public interface AdService {
 	public boolean deleteAdDLFinishApkModel(int id);
 	public void resetAd(String appKey);
 	public boolean checkAdDLLoading();
-	public boolean deteleAdDLApkList();
+	public boolean deleteAdDLApkList();
 	public boolean downloadAd(AdApkModel adApkModel, boolean haveSend);
 	public List<AdModel> getAd(String appKey, List<Integer> positions, String keyWord, long userId);
 	public List<AdModel> haveAd(List<Integer> positions, String appKey, long userId);

@@ -342,7 +342,7 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant{
     }
     
     private void updateAdApkModel(String packageName, int status){
-        adService.udpateAdDLApkModel(packageName, status);
+        adService.updateAdDLApkModel(packageName, status);
     }
     
     private class DownloadAsyncTask extends AsyncTask<String, Void, Void>{

@@ -89,7 +89,7 @@ public class AdServiceImpl implements AdService, BaseRestfulApiConstant, AdConst
     }
 
     @Override
-    public boolean deteleAdDLApkList() {
+    public boolean deleteAdDLApkList() {
         return adDLDBUtil.deleteAdApkList();
     }
 
@@ -104,7 +104,7 @@ public class AdServiceImpl implements AdService, BaseRestfulApiConstant, AdConst
     }
 
     @Override
-    public boolean udpateAdDLApkModel(String packageName, int status) {
+    public boolean updateAdDLApkModel(String packageName, int status) {
         return adDLDBUtil.updateAdApkModel(packageName, status);
     }
 

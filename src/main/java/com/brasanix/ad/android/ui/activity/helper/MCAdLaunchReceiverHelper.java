@@ -51,7 +51,7 @@ public class MCAdLaunchReceiverHelper {
      */
     public void unRegisterReceiver() {
         unRegisterBootReceiver();
-        unReigsterNotificationReceiver();
+        unRegisterNotificationReceiver();
     }
 
     /**
@@ -121,7 +121,7 @@ public class MCAdLaunchReceiverHelper {
     /**
      * 解除广播注册
      */
-    private void unReigsterNotificationReceiver() {
+    private void unRegisterNotificationReceiver() {
         if (notificationReceiver != null) {
             try {
                 context.getApplicationContext().unregisterReceiver(notificationReceiver);
