@@ -12,8 +12,8 @@ public class AdMyDBOpenHelper extends SQLiteOpenHelper {
     /**
      * The second argument is used as the database file name, and the version drives onUpgrade.
      */
-    public AdMyDBOpenHelper(Context context, String adtablename, int adDBversion) {
-        super(context, adtablename, null, adDBversion);
+    public AdMyDBOpenHelper(Context context, String databaseName, int version) {
+        super(context, databaseName, null, version);
     }
     
     @Override

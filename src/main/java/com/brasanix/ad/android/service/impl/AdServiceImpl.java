@@ -124,8 +124,8 @@ public class AdServiceImpl implements AdService, BaseRestfulApiConstant, AdConst
     }
 
     @Override
-    public ApkInfoModel getApkInfoModel(String jsonStr) {
-        return AdServiceImplHelper.parseApkInfo(jsonStr);
+    public ApkInfoModel getApkInfoModel(String query) {
+        return AdServiceImplHelper.parseApkInfo(query);
     }
 
     @Override

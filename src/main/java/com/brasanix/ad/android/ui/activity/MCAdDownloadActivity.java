@@ -198,12 +198,12 @@ public class MCAdDownloadActivity extends BaseActivity implements MCAdConstant {
 	}
 
 	private void saveAdDLApkModel(int status, int adID, int adPositionID,
-			int sizeID, String appName, String packName, String appKey) {
+			int appSize, String appName, String packName, String appKey) {
 		AdApkModel adApkModel = new AdApkModel();
 		adApkModel.setAdId(adID);
 		adApkModel.setAdPosition(adPositionID);
 		adApkModel.setApkDLStatus(status);
-		adApkModel.setApkSize(sizeID);
+		adApkModel.setApkSize(appSize);
 		adApkModel.setAppAppName(appName);
 		adApkModel.setAppPackName(packName);
 		adApkModel.setDownloadTime(DateUtil.getGenericCurrentTime());
@@ -218,8 +218,8 @@ public class MCAdDownloadActivity extends BaseActivity implements MCAdConstant {
 				warnMessageById("mc_ad_download_no_sd");
 				return;
 			}
-			String jsonStr = new URL(url).getQuery();
-			apkInfoModel = adService.getApkInfoModel(jsonStr);
+			String query = new URL(url).getQuery();
+			apkInfoModel = adService.getApkInfoModel(query);
 			if (apkInfoModel != null) {
 				String packageName = apkInfoModel.getPackageName();
 				String appName = apkInfoModel.getAppName();

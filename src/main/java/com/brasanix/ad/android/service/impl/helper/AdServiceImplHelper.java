@@ -81,13 +81,13 @@ public class AdServiceImplHelper implements AdRestfulApiConstant,
 	 * 
 	 * @Title: parseApkInfo
 	 * @Description: 解析下载地址返回的参数
-	 * @param jsonStr
+	 * @param query
 	 * @return ApkInfoModel，解析失败时返回null
 	 */
-	public static ApkInfoModel parseApkInfo(String jsonStr) {
+	public static ApkInfoModel parseApkInfo(String query) {
 		ApkInfoModel apkInfoModel = new ApkInfoModel();
 		try {
-			StringTokenizer strToke = new StringTokenizer(jsonStr, "&");
+			StringTokenizer strToke = new StringTokenizer(query, "&");
 			while (strToke.hasMoreTokens()) {
 				String str = (String) strToke.nextToken();
 				if (str.contains("appName")) {
