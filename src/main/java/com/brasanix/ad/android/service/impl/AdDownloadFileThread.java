@@ -175,7 +175,7 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant{
                 int readSize = 0;  
                 // 已经下载的大小  
                 long downloadCount = 0;  
-                int precent = 0;
+                int percent = 0;
                 
                 
                 
@@ -184,19 +184,19 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant{
                     downloadCount += readSize;  
                     downloadSize += readSize;
                     
-                    precent = (int) (((double) downloadCount / count) * 100);
+                    percent = (int) (((double) downloadCount / count) * 100);
                     //更新下载进度 每 3%更新一次
-                    if(precent -downloadPercent >= 3){  
-                        downloadPercent = precent;
+                    if(percent -downloadPercent >= 3){  
+                        downloadPercent = percent;
                         
                         currentTime = System.currentTimeMillis();
                         usedTime = (int) ((currentTime - startTime)/1000);
                         if(usedTime == 0){
                             usedTime = 1;
                         }
-                        MCLogUtil.e("", "percent=" + precent);
+                        MCLogUtil.e("", "percent=" + percent);
                         downloadSpeed = downloadSize / usedTime / 1024;
-                        Message message = myHandler.obtainMessage(1, precent);
+                        Message message = myHandler.obtainMessage(1, percent);
                         myHandler.sendMessage(message);
                     }  
                 }  
@@ -292,10 +292,10 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant{
                     updateAdApkModel(packageName, 2);
                     
                     // apk提示文字更新
-                    String title3 = MCStringBundleUtil.resolveString(adResource.getStringId("mc_ad_redownload_title"),
+                    String retryTitle = MCStringBundleUtil.resolveString(adResource.getStringId("mc_ad_redownload_title"),
                             appName, context);
                     views.setTextViewText(adResource.getViewId("mc_ad_download_title"),
-                            title3);
+                            retryTitle);
                     
                     views.setTextViewText(adResource.getViewId("mc_ad_download_progress_txt"), context.getResources().getString(adResource.getStringId("mc_ad_download_check")));
                     views.setViewVisibility(adResource.getViewId("mc_ad_download_refresh_btn"), View.VISIBLE);
@@ -303,12 +303,12 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant{
                     notification.flags = Notification.FLAG_AUTO_CANCEL;
                     
                  // 设置下载中断，若要重新下载，点击刷新按钮
-                    Intent intent3 = new Intent(context.getPackageName()+ AdNotificationReceiver.NOTIFICATION_RECEIVER);
-                    intent3.putExtra("reloadUrl", url);
-                    intent3.putExtra("reloadNotificationId", notificationId);
-                    intent3.putExtra("reloadAppName", appName);
-                    intent3.putExtra("reloadPackageName", packageName);
-                    PendingIntent contentIntent = PendingIntent.getBroadcast(context, notificationId, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+                    Intent retryIntent = new Intent(context.getPackageName()+ AdNotificationReceiver.NOTIFICATION_RECEIVER);
+                    retryIntent.putExtra("reloadUrl", url);
+                    retryIntent.putExtra("reloadNotificationId", notificationId);
+                    retryIntent.putExtra("reloadAppName", appName);
+                    retryIntent.putExtra("reloadPackageName", packageName);
+                    PendingIntent contentIntent = PendingIntent.getBroadcast(context, notificationId, retryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     //刷新按钮监听
                     views.setOnClickPendingIntent(adResource.getViewId("mc_ad_download_refresh_btn"), contentIntent);
                     

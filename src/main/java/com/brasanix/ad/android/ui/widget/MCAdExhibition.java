@@ -148,13 +148,13 @@ public class MCAdExhibition implements MCAdConstant {
      * 产生三条短广告
      */
     public View createThreeShortText(List<AdModel> adModels,
-            MCAdRelativeLayout pareent) {
+            MCAdRelativeLayout parent) {
         RelativeLayout box = (RelativeLayout) myInflater
                 .inflate(
                         adResource
                                 .getLayoutId("mc_ad_exhibition_text_short_three"),
                         null);
-        return initTextViewBox(adModels, pareent, box, 3, true);
+        return initTextViewBox(adModels, parent, box, 3, true);
     }
 
     private View initTextViewBox(List<AdModel> adsTextInfo,
@@ -326,14 +326,14 @@ public class MCAdExhibition implements MCAdConstant {
                                             / (float) width;
                                     int deviceWidth = PhoneUtil
                                             .getDisplayWidth((Activity) context);
-                                    int deviceHeght = PhoneUtil
+                                    int deviceHeight = PhoneUtil
                                             .getDisplayHeight((Activity) context);
                                     // fit the image inside the screen, keeping its aspect ratio
                                     RelativeLayout.LayoutParams imgBoxLps;
-                                    if ((int) (deviceWidth * proportion) > deviceHeght) {
+                                    if ((int) (deviceWidth * proportion) > deviceHeight) {
                                         imgBoxLps = new android.widget.RelativeLayout.LayoutParams(
-                                                (int) ((float) deviceHeght / proportion),
-                                                deviceHeght);
+                                                (int) ((float) deviceHeight / proportion),
+                                                deviceHeight);
 
                                     } else {
                                         imgBoxLps = new android.widget.RelativeLayout.LayoutParams(

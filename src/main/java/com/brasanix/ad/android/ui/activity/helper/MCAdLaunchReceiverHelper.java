@@ -70,19 +70,19 @@ public class MCAdLaunchReceiverHelper {
             bootReceiver = new AdBootReceiver(context);
         }
 
-        IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
-        localIntentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
-        localIntentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        localIntentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         // The package added, removed and replaced broadcasts carry a package: URI as data. A
         // filter with a data scheme matches only intents whose data has that scheme.
-        localIntentFilter.addDataScheme("package");
+        filter.addDataScheme("package");
         MCLogUtil.i("adLog", "register BootReceiver");
 
         // Registered on the application context so it outlives any activity, and unregistering
         // must use that same context. This path registers on every call, while checkBootReceiver
         // does so only when the field is null.
-        context.getApplicationContext().registerReceiver(bootReceiver, localIntentFilter);
+        context.getApplicationContext().registerReceiver(bootReceiver, filter);
     }
 
     /**
@@ -143,13 +143,13 @@ public class MCAdLaunchReceiverHelper {
                 bootReceiver = new AdBootReceiver(context);
                 MCLogUtil.i("adLog", "restart BootReceiver");
             }
-            IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
-            localIntentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
-            localIntentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-            localIntentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
-            localIntentFilter.addDataScheme("package");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+            filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+            filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+            filter.addDataScheme("package");
 
-            context.getApplicationContext().registerReceiver(bootReceiver, localIntentFilter);
+            context.getApplicationContext().registerReceiver(bootReceiver, filter);
         }
     }
 

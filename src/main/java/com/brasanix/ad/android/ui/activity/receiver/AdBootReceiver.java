@@ -20,15 +20,15 @@ public class AdBootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String intentName = intent.getAction();
+        String action = intent.getAction();
         String packageName = intent.getData().getSchemeSpecificPart();
-        if (Intent.ACTION_PACKAGE_ADDED.equals(intentName)) {
+        if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             AdApkModel adApkModel = getApkModel(packageName);
             if (adApkModel != null) {
                 new ActiveAsyncTask().execute(adApkModel);
                 ApkUtil.launchApk(context, packageName);
             }
-        } else if (Intent.ACTION_PACKAGE_REPLACED.equals(intentName)) {
+        } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
         }
     }
 
@@ -39,12 +39,12 @@ public class AdBootReceiver extends BroadcastReceiver {
     private class ActiveAsyncTask extends AsyncTask<AdApkModel, Void, Void> {
 
         @Override
-        protected Void doInBackground(AdApkModel... adApkModel) {
+        protected Void doInBackground(AdApkModel... adApkModels) {
 
-            AdApkModel de = adApkModel[0];
-            if (de != null) {
-                adService.deleteAdDLApkModel(de.getAppPackName());
-                adService.activeAd(de, false);
+            AdApkModel adApkModel = adApkModels[0];
+            if (adApkModel != null) {
+                adService.deleteAdDLApkModel(adApkModel.getAppPackName());
+                adService.activeAd(adApkModel, false);
             }
             return null;
         }
