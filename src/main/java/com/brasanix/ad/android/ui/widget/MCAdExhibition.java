@@ -359,7 +359,7 @@ public class MCAdExhibition implements MCAdConstant {
             @Override
             public void onClick(View v) {
 
-                onClickListener(adModel, appKey, userId);
+                onAdClicked(adModel, appKey, userId);
             }
         });
     }
@@ -394,7 +394,7 @@ public class MCAdExhibition implements MCAdConstant {
 
             @Override
             public void onClick(View v) {
-                onClickListener(adModel, appKey, userId);
+                onAdClicked(adModel, appKey, userId);
 
             }
         });
@@ -426,7 +426,7 @@ public class MCAdExhibition implements MCAdConstant {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    onClickListener(adModel, appKey, userId);
+                    onAdClicked(adModel, appKey, userId);
 
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 
@@ -443,7 +443,7 @@ public class MCAdExhibition implements MCAdConstant {
 
     }
 
-    private void onClickListener(final AdModel adModel, final String appKey,
+    private void onAdClicked(final AdModel adModel, final String appKey,
             final long userId) {
         switch (adModel.getGt()) {
         case 1:
