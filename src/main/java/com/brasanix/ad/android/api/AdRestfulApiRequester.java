@@ -134,7 +134,7 @@ public class AdRestfulApiRequester extends BaseRestfulApiRequester implements
 
 		url.append("im=").append(PhoneUtil.getIMEI(context)).append("_").append(PhoneUtil.getIMSI(context));
 
-		url.append("&pt=ANDR_").append(PhoneUtil.getSDKVersion());
+		url.append("&pt=").append(ANDROID_OS).append(PhoneUtil.getSDKVersion());
 
 		url.append("&ss=").append(PhoneUtil.getResolution((Activity) context));
 
@@ -152,7 +152,7 @@ public class AdRestfulApiRequester extends BaseRestfulApiRequester implements
 
 		url.append("&aid=").append(adId);
 
-		url.append("&mc=1_").append(PhoneUtil.getLocalMacAddress((Activity) context));
+		url.append("&mc=").append(MAC).append(PhoneUtil.getLocalMacAddress((Activity) context));
 
 		String netType;
 		netType = getNetworkType(context);
@@ -163,7 +163,7 @@ public class AdRestfulApiRequester extends BaseRestfulApiRequester implements
 
 		url.append("&lo=").append(Uri.encode(getLocation(context)));
 
-		url.append("&versn=1");
+		url.append("&versn=").append(VERSION_CODE);
 		
 		MCLogUtil.e("", "urlString="+url.toString());
 

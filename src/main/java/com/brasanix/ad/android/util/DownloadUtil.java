@@ -22,23 +22,23 @@ public class DownloadUtil implements MCAdConstant {
             String fileDir = MCLibIOUtil.getBaseLocalLocation(context) + APK_DOWNLOAD_DIR;
             if (!MCLibIOUtil.isDirExist(fileDir)) {
                 boolean isMakeSucc = MCLibIOUtil.makeDirs(fileDir);
-                result = isMakeSucc ? 1 : -1;
+                result = isMakeSucc ? DOWNLOAD_APK_PATH_CREATE_SUCC : DOWNLOAD_APK_PATH_CREATE_FAIL;
             } else {
                 if (MCLibIOUtil.isFileExist(fileDir + filePathName)) {
                     File file = new File(fileDir + filePathName);
                     int  apkSize = MCLibIOUtil.getFileSize(file);
                     MCLogUtil.e(TAG, "appSize=" + appSize + ",apkSize" + apkSize);
                     if (apkSize >= appSize) {
-                        result = 2;
+                        result = DOWNLOAD_APK_EXIST;
                     } else {
                         // A file shorter than appSize is removed, so the next call finds no file
                         // and returns 0 again.
                         file.delete();
-                        result = 0;
+                        result = DOWNLOAD_APK_NO_EXIST;
                     }
 
                 } else {
-                    result = 0;
+                    result = DOWNLOAD_APK_NO_EXIST;
                 }
             }
             return result;

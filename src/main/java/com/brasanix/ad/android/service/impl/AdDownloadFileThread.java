@@ -112,11 +112,11 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant{
         nm.notify(notificationId, notification);
         
         // 更新数据库记录，apk下载状态为1:loading
-        updateAdApkModel(packageName, 1);
+        updateAdApkModel(packageName, APK_STATUS_ING);
         
         // 创建负责更新通知的Handler，并显示初始进度
         myHandler = new MyHandler(Looper.myLooper(),context);
-        Message message = myHandler.obtainMessage(1, 0);
+        Message message = myHandler.obtainMessage(DOWNLOAD_ING, 0);
         myHandler.sendMessage(message);
     } 
   
@@ -196,7 +196,7 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant{
                         }
                         MCLogUtil.e("", "percent=" + percent);
                         downloadSpeed = downloadSize / usedTime / 1024;
-                        Message message = myHandler.obtainMessage(1, percent);
+                        Message message = myHandler.obtainMessage(DOWNLOAD_ING, percent);
                         myHandler.sendMessage(message);
                     }  
                 }  
@@ -206,13 +206,13 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant{
            if (cancelUpdate) {
                tempFile.delete();
            } else {  
-               Message message = myHandler.obtainMessage(2, tempFile);
+               Message message = myHandler.obtainMessage(DOWNLOAD_FINISH, tempFile);
                myHandler.sendMessage(message);
            }  
             
         } catch (Exception e) {  
             e.printStackTrace();
-            Message message = myHandler.obtainMessage(3, context.getResources().getString(adResource.getStringId("mc_ad_download_fail")));
+            Message message = myHandler.obtainMessage(DOWNLOAD_FAIL, context.getResources().getString(adResource.getStringId("mc_ad_download_fail")));
             myHandler.sendMessage(message);
             
         } finally {  
@@ -255,7 +255,7 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant{
               
             if(msg != null){  
                 switch (msg.what) {  
-                case 1:  
+                case DOWNLOAD_ING:  
                     // 更新进度条  
                     String title = MCStringBundleUtil.resolveString(adResource.getStringId("mc_ad_download_title"), appName, context);
                     views.setTextViewText(adResource.getViewId("mc_ad_download_title"), title);
@@ -270,14 +270,14 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant{
                     //通过manager更新
                     nm.notify(notificationId, notification);  
                     break;  
-                case 2:
+                case DOWNLOAD_FINISH:
                     //重置downloadpercent
                     downloadPercent = 0;
                     //删除notification
                     nm.cancel(notificationId);
                     
                     // 更新apk状态信息
-                    updateAdApkModel(packageName, 2);
+                    updateAdApkModel(packageName, APK_STATUS_OVER);
                     //执行数据库请求，完成后台下载任务记录
                     new DownloadAsyncTask().execute(new String[]{packageName});
                     
@@ -285,11 +285,11 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant{
                     ApkUtil.installApk(context, url);
                       
                     break;
-                case 3:
+                case DOWNLOAD_FAIL:
                     // 中断下载
                     cancelUpdate = true;
                     
-                    updateAdApkModel(packageName, 2);
+                    updateAdApkModel(packageName, APK_STATUS_OVER);
                     
                     // apk提示文字更新
                     String retryTitle = MCStringBundleUtil.resolveString(adResource.getStringId("mc_ad_redownload_title"),

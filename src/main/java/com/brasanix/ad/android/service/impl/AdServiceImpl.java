@@ -45,10 +45,10 @@ public class AdServiceImpl implements AdService, BaseRestfulApiConstant, AdConst
             int size = adList.size();
             if (size > 0) {
                 int rs =  adList.get(0).getRs();
-                if (rs == 1) {
-                    SharedPreferencesDB.getInstance(context).setIsHaveAd(appKey, 1);
-                } else if (rs == 0) {
-                    SharedPreferencesDB.getInstance(context).setIsHaveAd(appKey, -1);
+                if (rs == RS_SUCC) {
+                    SharedPreferencesDB.getInstance(context).setIsHaveAd(appKey, HAVE_AD);
+                } else if (rs == RS_FAIL) {
+                    SharedPreferencesDB.getInstance(context).setIsHaveAd(appKey, HAVE_NO_AD);
                 }
                 
             }
@@ -61,7 +61,7 @@ public class AdServiceImpl implements AdService, BaseRestfulApiConstant, AdConst
             List<Integer> positions, String keyWord, long userId) {
         List<AdModel> adList = null;
         int isHaveAd = SharedPreferencesDB.getInstance(context).getIsHaveAd(appKey);
-        if (isHaveAd == 0 || isHaveAd == 1) {
+        if (isHaveAd == CHECK_AD || isHaveAd == HAVE_AD) {
             String jsonStr = AdRestfulApiRequester.getAd(context, appKey, positions, keyWord, userId);
             adList = AdServiceImplHelper.parseAd(jsonStr, false);
         }

@@ -235,7 +235,7 @@ public class MCAdDownloadActivity extends BaseActivity implements MCAdConstant {
 
 				// 状态1: 正在下载
 				if (adApkModel != null
-						&& adApkModel.getApkDLStatus() == 1) {
+						&& adApkModel.getApkDLStatus() == APK_STATUS_ING) {
 					warnMessageById("mc_ad_download_ing");
 					return;
 				}
@@ -245,7 +245,7 @@ public class MCAdDownloadActivity extends BaseActivity implements MCAdConstant {
 						MCAdDownloadActivity.this, url, appSize);
 				int notificationId = 0;
 				if (adApkModel != null
-						&& adApkModel.getApkDLStatus() == 2) {
+						&& adApkModel.getApkDLStatus() == APK_STATUS_OVER) {
 					// 之前有下载记录时复用原来的通知
 					int id = NotificationUtil.getNotification().get(url);
 
@@ -261,28 +261,28 @@ public class MCAdDownloadActivity extends BaseActivity implements MCAdConstant {
 							.add(url);
 				}
 				switch (result) {
-				case -1:
+				case DOWNLOAD_APK_PATH_CREATE_FAIL:
 					warnMessageById("mc_ad_download_sd_fail");
 					break;
-				case 0:
-					saveAdDLApkModel(1, adID,
+				case DOWNLOAD_APK_NO_EXIST:
+					saveAdDLApkModel(APK_STATUS_ING, adID,
 							adPositionID, appSize, appName, packageName, appKey);
 					MCDownloadApkOSService
 							.addThread(new AdDownloadFileThread(
 									MCAdDownloadActivity.this, url,
 									notificationId, appName, packageName));
 					break;
-				case 1:
-					saveAdDLApkModel(1, adID,
+				case DOWNLOAD_APK_PATH_CREATE_SUCC:
+					saveAdDLApkModel(APK_STATUS_ING, adID,
 							adPositionID, appSize, appName, packageName, appKey);
 					MCDownloadApkOSService
 							.addThread(new AdDownloadFileThread(
 									MCAdDownloadActivity.this, url,
 									notificationId, appName, packageName));
 					break;
-				case 2:
+				case DOWNLOAD_APK_EXIST:
 					// 已下载好，直接安装
-					saveAdDLApkModel(2, adID,
+					saveAdDLApkModel(APK_STATUS_OVER, adID,
 							adPositionID, appSize, appName, packageName, appKey);
 					ApkUtil.installApk(MCAdDownloadActivity.this, url);
 					break;

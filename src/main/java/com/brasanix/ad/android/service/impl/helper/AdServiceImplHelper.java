@@ -36,7 +36,7 @@ public class AdServiceImplHelper implements AdRestfulApiConstant,
 		try {
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			int rs = jsonObj.optInt("rs");
-			if (rs != 0) {
+			if (rs != RS_FAIL) {
 				JSONArray poList = jsonObj.optJSONArray("polist");
 				int len = poList.length();
 				for (int i = 0; i < len; i++) {
@@ -121,7 +121,7 @@ public class AdServiceImplHelper implements AdRestfulApiConstant,
 		try {
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			int rs = jsonObj.optInt("rs");
-			if (rs == 1) {
+			if (rs == RS_SUCC) {
 				hasRs = true;
 			}
 		} catch (Exception e) {
