@@ -304,10 +304,10 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant{
                     
                  // 设置下载中断，若要重新下载，点击刷新按钮
                     Intent retryIntent = new Intent(context.getPackageName()+ AdNotificationReceiver.NOTIFICATION_RECEIVER);
-                    retryIntent.putExtra("reloadUrl", url);
-                    retryIntent.putExtra("reloadNotificationId", notificationId);
-                    retryIntent.putExtra("reloadAppName", appName);
-                    retryIntent.putExtra("reloadPackageName", packageName);
+                    retryIntent.putExtra(RELOAD_URL, url);
+                    retryIntent.putExtra(RELOAD_NOTIFICATION_ID, notificationId);
+                    retryIntent.putExtra(RELOAD_APP_NAME, appName);
+                    retryIntent.putExtra(RELOAD_PACKAGE_NAME, packageName);
                     PendingIntent contentIntent = PendingIntent.getBroadcast(context, notificationId, retryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     //刷新按钮监听
                     views.setOnClickPendingIntent(adResource.getViewId("mc_ad_download_refresh_btn"), contentIntent);

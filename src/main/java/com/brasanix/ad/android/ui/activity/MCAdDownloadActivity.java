@@ -53,10 +53,10 @@ public class MCAdDownloadActivity extends BaseActivity implements MCAdConstant {
 	protected void initData() {
 		Intent intent = getIntent();
 		if (intent != null) {
-			url = intent.getStringExtra("goToUrl");
-			adId = intent.getIntExtra("adId", -1);
-			adPosition = intent.getIntExtra("adPosition", -1);
-			appKey = intent.getStringExtra("appKey");
+			url = intent.getStringExtra(GO_TO_URL);
+			adId = intent.getIntExtra(INTENT_AD_ID, -1);
+			adPosition = intent.getIntExtra(INTENT_AD_POSITION, -1);
+			appKey = intent.getStringExtra(INTENT_APP_KEY);
 		}
 		nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		adService = new AdServiceImpl(MCAdDownloadActivity.this);

@@ -69,7 +69,7 @@ public class MCAdExhibition implements MCAdConstant {
                 .getViewId("mc_ad_one_long_img"));
         ImageView line = (ImageView) box.findViewById(adResource
                 .getViewId("mc_ad_line_img"));
-        imageLoad(img, adModel, parent, adModel.getAk(), line, "320x50",
+        imageLoad(img, adModel, parent, adModel.getAk(), line, RESOLUTION_320X50,
                 adModels.get(0).getUid());
 
         return box;
@@ -119,11 +119,11 @@ public class MCAdExhibition implements MCAdConstant {
             switch (i) {
             case 0:
                 imageLoad(firShortImg, adModels.get(i), parent, adModels.get(0)
-                        .getAk(), line, "160x50", adModels.get(0).getUid());
+                        .getAk(), line, RESOLUTION_160X50, adModels.get(0).getUid());
                 break;
             case 1:
                 imageLoad(secShortImg, adModels.get(i), parent, adModels.get(0)
-                        .getAk(), line, "160x50", adModels.get(0).getUid());
+                        .getAk(), line, RESOLUTION_160X50, adModels.get(0).getUid());
 
                 break;
 
@@ -294,7 +294,7 @@ public class MCAdExhibition implements MCAdConstant {
         setViewBackGround(progressBar, parent.getProgressBar());
         progressBar.show();
 
-        imageLoad(bg, img, adModel, parent, adModel.getAk(), "320x380",
+        imageLoad(bg, img, adModel, parent, adModel.getAk(), RESOLUTION_320X380,
                 adModels.get(0).getUid(), progressBar, adImg, box);
 
         return box;
@@ -449,20 +449,20 @@ public class MCAdExhibition implements MCAdConstant {
         case 1:
             Intent downloadIntent = new Intent(context,
                     MCAdDownloadActivity.class);
-            downloadIntent.putExtra("adId", adModel.getId());
-            downloadIntent.putExtra("adPosition", adModel.getPo());
-            downloadIntent.putExtra("appKey", appKey);
-            downloadIntent.putExtra("goToUrl", adService.createGotoUrl(appKey,
+            downloadIntent.putExtra(INTENT_AD_ID, adModel.getId());
+            downloadIntent.putExtra(INTENT_AD_POSITION, adModel.getPo());
+            downloadIntent.putExtra(INTENT_APP_KEY, appKey);
+            downloadIntent.putExtra(GO_TO_URL, adService.createGotoUrl(appKey,
                     adModel.getPo(), adModel.getId(), userId));
             context.startActivity(downloadIntent);
             break;
         case 2:
             Intent webViewIntent = new Intent(context,
                     MCAdDownloadActivity.class);
-            webViewIntent.putExtra("adId", adModel.getId());
-            webViewIntent.putExtra("adPosition", adModel.getPo());
-            webViewIntent.putExtra("appKey", appKey);
-            webViewIntent.putExtra("goToUrl", adService.createGotoUrl(appKey,
+            webViewIntent.putExtra(INTENT_AD_ID, adModel.getId());
+            webViewIntent.putExtra(INTENT_AD_POSITION, adModel.getPo());
+            webViewIntent.putExtra(INTENT_APP_KEY, appKey);
+            webViewIntent.putExtra(GO_TO_URL, adService.createGotoUrl(appKey,
                     adModel.getPo(), adModel.getId(), userId));
             context.startActivity(webViewIntent);
 

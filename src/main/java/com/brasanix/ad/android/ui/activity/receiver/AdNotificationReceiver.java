@@ -25,11 +25,11 @@ public class AdNotificationReceiver extends BroadcastReceiver implements
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
             String reloadPackageName = intent
-                    .getStringExtra("reloadPackageName");
-            String reloadUrl = intent.getStringExtra("reloadUrl");
-            String reloadAppName = intent.getStringExtra("reloadAppName");
+                    .getStringExtra(RELOAD_PACKAGE_NAME);
+            String reloadUrl = intent.getStringExtra(RELOAD_URL);
+            String reloadAppName = intent.getStringExtra(RELOAD_APP_NAME);
             int reloadNotificationId = intent.getIntExtra(
-                    "reloadNotificationId", -1);
+                    RELOAD_NOTIFICATION_ID, -1);
             AdDownloadFileThread downloadThread = new AdDownloadFileThread(
                     mContext, reloadUrl, reloadNotificationId, reloadAppName,
                     reloadPackageName);
