@@ -30,7 +30,7 @@ public class AdRestfulApiRequester extends BaseRestfulApiRequester implements
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(AK, appKey);
 		if(positions != null){
-			params.put(PO, MCPositionUtil.getString(positions) + "");
+			params.put(PO, MCPositionUtil.getString(positions));
 		}
 		params.put(UID, userId + "");
 
@@ -50,7 +50,7 @@ public class AdRestfulApiRequester extends BaseRestfulApiRequester implements
 		String url = REQUEST_DOMAIN_URL + "m/getAd.do";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(AK, appKey);
-		params.put(PO, MCPositionUtil.getString(positions) + "");
+		params.put(PO, MCPositionUtil.getString(positions));
 		if(keyWord != null){
 			params.put(WO, keyWord);
 		}
@@ -154,10 +154,7 @@ public class AdRestfulApiRequester extends BaseRestfulApiRequester implements
 
 		url.append("&mc=").append(MAC).append(PhoneUtil.getLocalMacAddress((Activity) context));
 
-		String netType;
-		netType = getNetworkType(context);
-
-		url.append("&nw=").append(netType);
+		url.append("&nw=").append(getNetworkType(context));
 
 		url.append("&jwd=").append(getJWD(context));
 

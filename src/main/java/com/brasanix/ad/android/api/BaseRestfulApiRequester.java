@@ -31,9 +31,7 @@ public class BaseRestfulApiRequester implements BaseRestfulApiConstant, MCAdCons
 		params.put(UA, PhoneUtil.getPhoneType());
 		params.put(ZO, PhoneUtil.getPhoneLanguage());
 		params.put(MC, MAC + PhoneUtil.getLocalMacAddress((Activity) context));
-		String netType;
-        netType = getNetworkType(context);
-		params.put(NW, netType);
+		params.put(NW, getNetworkType(context));
 		params.put(PN, MCAppUtil.getAppPackageName(context));
 		params.put(JWD, getJWD(context));
 		params.put(LO, getLocation(context));

@@ -46,8 +46,7 @@ public class DownloadUtil implements MCAdConstant {
         }
         
         public static boolean isExistSD(Context context) {
-            boolean result =MCLibIOUtil.getExternalStorageState();
-            return result;
+            return MCLibIOUtil.getExternalStorageState();
 
         }
        

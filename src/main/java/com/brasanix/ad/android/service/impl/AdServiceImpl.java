@@ -72,8 +72,7 @@ public class AdServiceImpl implements AdService, BaseRestfulApiConstant, AdConst
     @Override
     public String createGotoUrl(String appKey, int position, int adId,
             long userId) {
-        String gotoUrl = AdRestfulApiRequester.createGotoUrl(context, appKey, position, adId, userId);
-        return gotoUrl;
+        return AdRestfulApiRequester.createGotoUrl(context, appKey, position, adId, userId);
     }
 
 

@@ -323,7 +323,7 @@ public class MCAdExhibition implements MCAdConstant {
                                     int width = image.getIntrinsicWidth();
                                     int height = image.getIntrinsicHeight();
                                     float proportion = (float) height
-                                            / (float) width;
+                                            / width;
                                     int deviceWidth = PhoneUtil
                                             .getDisplayWidth((Activity) context);
                                     int deviceHeight = PhoneUtil
@@ -331,12 +331,12 @@ public class MCAdExhibition implements MCAdConstant {
                                     // fit the image inside the screen, keeping its aspect ratio
                                     RelativeLayout.LayoutParams imgBoxLps;
                                     if ((int) (deviceWidth * proportion) > deviceHeight) {
-                                        imgBoxLps = new android.widget.RelativeLayout.LayoutParams(
-                                                (int) ((float) deviceHeight / proportion),
+                                        imgBoxLps = new RelativeLayout.LayoutParams(
+                                                (int) (deviceHeight / proportion),
                                                 deviceHeight);
 
                                     } else {
-                                        imgBoxLps = new android.widget.RelativeLayout.LayoutParams(
+                                        imgBoxLps = new RelativeLayout.LayoutParams(
                                                 deviceWidth,
                                                 (int) (deviceWidth * proportion));
                                     }

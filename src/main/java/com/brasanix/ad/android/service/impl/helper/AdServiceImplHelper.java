@@ -89,7 +89,7 @@ public class AdServiceImplHelper implements AdRestfulApiConstant,
 		try {
 			StringTokenizer strToke = new StringTokenizer(query, "&");
 			while (strToke.hasMoreTokens()) {
-				String str = (String) strToke.nextToken();
+				String str = strToke.nextToken();
 				if (str.contains("appName")) {
 					String appName = URLDecoder.decode(
 							str.substring(str.indexOf("=") + 1), "UTF-8");

@@ -105,7 +105,6 @@ public class MCAdHelper implements MCAdConstant {
         long userId = db.getUserId(appKey);
         final MCAdRelativeLayout adBox = (MCAdRelativeLayout) box.findViewById(adResource.getViewId("mc_ad_box"));
         final Handler handler = new Handler();
-        final long tUserId = userId;
         // The ad view is added in a posted Runnable, so the returned box is still empty when
         // getView returns. It fills on a later message of the calling thread's Looper.
         handler.post(new Runnable() {
@@ -116,7 +115,7 @@ public class MCAdHelper implements MCAdConstant {
                 if (adList != null && adList.size() > 0) {
                     // Only the first ad of the group carries the app key and user id.
                     adList.get(0).setAk(appKey);
-                    adList.get(0).setUid(tUserId);
+                    adList.get(0).setUid(userId);
                     if (adBox != null) {
                         View adView = createView(context, adList, adBox, handler);
                         if (adView != null) {
