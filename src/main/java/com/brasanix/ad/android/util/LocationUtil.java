@@ -49,21 +49,21 @@ public class LocationUtil {
         dbBdLocationListener = new BDLocationListener() {
 
             @Override
-            public void onReceiveLocation(BDLocation dbLocation) {
-                if (dbLocation == null)
+            public void onReceiveLocation(BDLocation location) {
+                if (location == null)
                     return;
                 // Only network and GPS fixes are saved. Server, network and criteria errors just
                 // stop the client. Any other type leaves it running, rescanning every 1000 ms.
-                if (dbLocation.getLocType() == BDLocation.TypeNetWorkLocation
-                        || dbLocation.getLocType() == BDLocation.TypeGpsLocation) {
+                if (location.getLocType() == BDLocation.TypeNetWorkLocation
+                        || location.getLocType() == BDLocation.TypeGpsLocation) {
                     // 定位成功回调信息，设置相关消息
-                    LocationUtil.saveLocationToDB(context, dbLocation);
+                    LocationUtil.saveLocationToDB(context, location);
                     LocationUtil.stopLocation();
-                } else if (dbLocation.getLocType() == BDLocation.TypeServerError) {
+                } else if (location.getLocType() == BDLocation.TypeServerError) {
                     LocationUtil.stopLocation();
-                } else if (dbLocation.getLocType() == BDLocation.TypeNetWorkException) {
+                } else if (location.getLocType() == BDLocation.TypeNetWorkException) {
                     LocationUtil.stopLocation();
-                } else if (dbLocation.getLocType() == BDLocation.TypeCriteriaException) {
+                } else if (location.getLocType() == BDLocation.TypeCriteriaException) {
                     LocationUtil.stopLocation();
                 }
             }

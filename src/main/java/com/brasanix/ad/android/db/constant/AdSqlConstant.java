@@ -23,9 +23,9 @@ public class AdSqlConstant implements AdTableConstant {
 													APP_KEY + " VARCHAR(100));";
 	
 	/**
-	 * Creates the table named by TABLE_INSTATLL, whose value is t_dl_ed.
+	 * Creates the table named by TABLE_INSTALL, whose value is t_dl_ed.
 	 */
-	public static final String CREATE_TABLE_DL_ED = "CREATE TABLE IF NOT EXISTS " + TABLE_INSTATLL + 
+	public static final String CREATE_TABLE_DL_ED = "CREATE TABLE IF NOT EXISTS " + TABLE_INSTALL + 
 													"(" + APK_ID + " integer primary key autoincrement," +
 													APK_PACKAGE_NAME + " VARCHAR(100)," +
 													APK_SIZE + " INTEGER," + 

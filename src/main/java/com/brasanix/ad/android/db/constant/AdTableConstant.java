@@ -9,7 +9,7 @@ public interface AdTableConstant {
 	/**
 	 * The constant name differs from its value; the table is t_dl_ed.
 	 */
-	public static final String TABLE_INSTATLL = "t_dl_ed";
+	public static final String TABLE_INSTALL = "t_dl_ed";
 	public static final String TABLE_DL_FINISH = "t_dl_finish";
 	
 	public static final String APK_ID = "dl_id";

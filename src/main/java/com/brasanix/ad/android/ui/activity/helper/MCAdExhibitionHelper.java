@@ -153,13 +153,13 @@ public class MCAdExhibitionHelper {
     }
 
     public static void getAdData(Context context, List<Integer> positions, MCAdHelper mcAdHelper, String keyWord,
-            MCAdGetViewDelegate getDataDelegate, String appKey) {
-        // When the stored show flag for appKey is false, no task starts and getDataDelegate is
+            MCAdGetViewDelegate getViewDelegate, String appKey) {
+        // When the stored show flag for appKey is false, no task starts and getViewDelegate is
         // never called.
         SharedPreferencesDB db = SharedPreferencesDB.getInstance(context);
         boolean isShow = db.getIsShowAd(appKey);
         if (isShow) {
-            new MCAdGetDataAsyncTask(mcAdHelper, getDataDelegate, keyWord, appKey).execute(positions);
+            new MCAdGetDataAsyncTask(mcAdHelper, getViewDelegate, keyWord, appKey).execute(positions);
         }
     }
 
