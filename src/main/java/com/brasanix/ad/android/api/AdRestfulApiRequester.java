@@ -30,7 +30,7 @@ public class AdRestfulApiRequester extends BaseRestfulApiRequester implements
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(AK, appKey);
 		if(positions != null){
-			params.put(PO, MCPositionUtil.getString(positions) + "");
+			params.put(PO, MCPositionUtil.getString(positions));
 		}
 		params.put(UID, userId + "");
 
@@ -50,7 +50,7 @@ public class AdRestfulApiRequester extends BaseRestfulApiRequester implements
 		String url = REQUEST_DOMAIN_URL + "m/getAd.do";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(AK, appKey);
-		params.put(PO, MCPositionUtil.getString(positions) + "");
+		params.put(PO, MCPositionUtil.getString(positions));
 		if(keyWord != null){
 			params.put(WO, keyWord);
 		}
@@ -134,7 +134,7 @@ public class AdRestfulApiRequester extends BaseRestfulApiRequester implements
 
 		url.append("im=").append(PhoneUtil.getIMEI(context)).append("_").append(PhoneUtil.getIMSI(context));
 
-		url.append("&pt=ANDR_").append(PhoneUtil.getSDKVersion());
+		url.append("&pt=").append(ANDROID_OS).append(PhoneUtil.getSDKVersion());
 
 		url.append("&ss=").append(PhoneUtil.getResolution((Activity) context));
 
@@ -152,18 +152,15 @@ public class AdRestfulApiRequester extends BaseRestfulApiRequester implements
 
 		url.append("&aid=").append(adId);
 
-		url.append("&mc=1_").append(PhoneUtil.getLocalMacAddress((Activity) context));
+		url.append("&mc=").append(MAC).append(PhoneUtil.getLocalMacAddress((Activity) context));
 
-		String netType;
-		netType = getNetworkType(context);
-
-		url.append("&nw=").append(netType);
+		url.append("&nw=").append(getNetworkType(context));
 
 		url.append("&jwd=").append(getJWD(context));
 
 		url.append("&lo=").append(Uri.encode(getLocation(context)));
 
-		url.append("&versn=1");
+		url.append("&versn=").append(VERSION_CODE);
 		
 		MCLogUtil.e("", "urlString="+url.toString());
 

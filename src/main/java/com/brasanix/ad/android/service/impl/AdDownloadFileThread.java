@@ -112,11 +112,11 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant{
         nm.notify(notificationId, notification);
         
         // 更新数据库记录，apk下载状态为1:loading
-        updateAdApkModel(packageName, 1);
+        updateAdApkModel(packageName, APK_STATUS_ING);
         
         // 创建负责更新通知的Handler，并显示初始进度
         myHandler = new MyHandler(Looper.myLooper(),context);
-        Message message = myHandler.obtainMessage(1, 0);
+        Message message = myHandler.obtainMessage(DOWNLOAD_ING, 0);
         myHandler.sendMessage(message);
     } 
   
@@ -175,7 +175,7 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant{
                 int readSize = 0;  
                 // 已经下载的大小  
                 long downloadCount = 0;  
-                int precent = 0;
+                int percent = 0;
                 
                 
                 
@@ -184,19 +184,19 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant{
                     downloadCount += readSize;  
                     downloadSize += readSize;
                     
-                    precent = (int) (((double) downloadCount / count) * 100);
+                    percent = (int) (((double) downloadCount / count) * 100);
                     //更新下载进度 每 3%更新一次
-                    if(precent -downloadPercent >= 3){  
-                        downloadPercent = precent;
+                    if(percent -downloadPercent >= 3){  
+                        downloadPercent = percent;
                         
                         currentTime = System.currentTimeMillis();
                         usedTime = (int) ((currentTime - startTime)/1000);
                         if(usedTime == 0){
                             usedTime = 1;
                         }
-                        MCLogUtil.e("", "percent=" + precent);
+                        MCLogUtil.e("", "percent=" + percent);
                         downloadSpeed = downloadSize / usedTime / 1024;
-                        Message message = myHandler.obtainMessage(1, precent);
+                        Message message = myHandler.obtainMessage(DOWNLOAD_ING, percent);
                         myHandler.sendMessage(message);
                     }  
                 }  
@@ -206,13 +206,13 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant{
            if (cancelUpdate) {
                tempFile.delete();
            } else {  
-               Message message = myHandler.obtainMessage(2, tempFile);
+               Message message = myHandler.obtainMessage(DOWNLOAD_FINISH, tempFile);
                myHandler.sendMessage(message);
            }  
             
         } catch (Exception e) {  
             e.printStackTrace();
-            Message message = myHandler.obtainMessage(3, context.getResources().getString(adResource.getStringId("mc_ad_download_fail")));
+            Message message = myHandler.obtainMessage(DOWNLOAD_FAIL, context.getResources().getString(adResource.getStringId("mc_ad_download_fail")));
             myHandler.sendMessage(message);
             
         } finally {  
@@ -255,7 +255,7 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant{
               
             if(msg != null){  
                 switch (msg.what) {  
-                case 1:  
+                case DOWNLOAD_ING:  
                     // 更新进度条  
                     String title = MCStringBundleUtil.resolveString(adResource.getStringId("mc_ad_download_title"), appName, context);
                     views.setTextViewText(adResource.getViewId("mc_ad_download_title"), title);
@@ -270,14 +270,14 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant{
                     //通过manager更新
                     nm.notify(notificationId, notification);  
                     break;  
-                case 2:
+                case DOWNLOAD_FINISH:
                     //重置downloadpercent
                     downloadPercent = 0;
                     //删除notification
                     nm.cancel(notificationId);
                     
                     // 更新apk状态信息
-                    updateAdApkModel(packageName, 2);
+                    updateAdApkModel(packageName, APK_STATUS_OVER);
                     //执行数据库请求，完成后台下载任务记录
                     new DownloadAsyncTask().execute(new String[]{packageName});
                     
@@ -285,17 +285,17 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant{
                     ApkUtil.installApk(context, url);
                       
                     break;
-                case 3:
+                case DOWNLOAD_FAIL:
                     // 中断下载
                     cancelUpdate = true;
                     
-                    updateAdApkModel(packageName, 2);
+                    updateAdApkModel(packageName, APK_STATUS_OVER);
                     
                     // apk提示文字更新
-                    String title3 = MCStringBundleUtil.resolveString(adResource.getStringId("mc_ad_redownload_title"),
+                    String retryTitle = MCStringBundleUtil.resolveString(adResource.getStringId("mc_ad_redownload_title"),
                             appName, context);
                     views.setTextViewText(adResource.getViewId("mc_ad_download_title"),
-                            title3);
+                            retryTitle);
                     
                     views.setTextViewText(adResource.getViewId("mc_ad_download_progress_txt"), context.getResources().getString(adResource.getStringId("mc_ad_download_check")));
                     views.setViewVisibility(adResource.getViewId("mc_ad_download_refresh_btn"), View.VISIBLE);
@@ -303,12 +303,12 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant{
                     notification.flags = Notification.FLAG_AUTO_CANCEL;
                     
                  // 设置下载中断，若要重新下载，点击刷新按钮
-                    Intent intent3 = new Intent(context.getPackageName()+ AdNotificationReceiver.NOTIFICATION_RECEIVER);
-                    intent3.putExtra("reloadUrl", url);
-                    intent3.putExtra("reloadNotificationId", notificationId);
-                    intent3.putExtra("reloadAppName", appName);
-                    intent3.putExtra("reloadPackageName", packageName);
-                    PendingIntent contentIntent = PendingIntent.getBroadcast(context, notificationId, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+                    Intent retryIntent = new Intent(context.getPackageName()+ AdNotificationReceiver.NOTIFICATION_RECEIVER);
+                    retryIntent.putExtra(RELOAD_URL, url);
+                    retryIntent.putExtra(RELOAD_NOTIFICATION_ID, notificationId);
+                    retryIntent.putExtra(RELOAD_APP_NAME, appName);
+                    retryIntent.putExtra(RELOAD_PACKAGE_NAME, packageName);
+                    PendingIntent contentIntent = PendingIntent.getBroadcast(context, notificationId, retryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     //刷新按钮监听
                     views.setOnClickPendingIntent(adResource.getViewId("mc_ad_download_refresh_btn"), contentIntent);
                     
@@ -342,7 +342,7 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant{
     }
     
     private void updateAdApkModel(String packageName, int status){
-        adService.udpateAdDLApkModel(packageName, status);
+        adService.updateAdDLApkModel(packageName, status);
     }
     
     private class DownloadAsyncTask extends AsyncTask<String, Void, Void>{

@@ -45,10 +45,10 @@ public class AdServiceImpl implements AdService, BaseRestfulApiConstant, AdConst
             int size = adList.size();
             if (size > 0) {
                 int rs =  adList.get(0).getRs();
-                if (rs == 1) {
-                    SharedPreferencesDB.getInstance(context).setIsHaveAd(appKey, 1);
-                } else if (rs == 0) {
-                    SharedPreferencesDB.getInstance(context).setIsHaveAd(appKey, -1);
+                if (rs == RS_SUCC) {
+                    SharedPreferencesDB.getInstance(context).setIsHaveAd(appKey, HAVE_AD);
+                } else if (rs == RS_FAIL) {
+                    SharedPreferencesDB.getInstance(context).setIsHaveAd(appKey, HAVE_NO_AD);
                 }
                 
             }
@@ -61,7 +61,7 @@ public class AdServiceImpl implements AdService, BaseRestfulApiConstant, AdConst
             List<Integer> positions, String keyWord, long userId) {
         List<AdModel> adList = null;
         int isHaveAd = SharedPreferencesDB.getInstance(context).getIsHaveAd(appKey);
-        if (isHaveAd == 0 || isHaveAd == 1) {
+        if (isHaveAd == CHECK_AD || isHaveAd == HAVE_AD) {
             String jsonStr = AdRestfulApiRequester.getAd(context, appKey, positions, keyWord, userId);
             adList = AdServiceImplHelper.parseAd(jsonStr, false);
         }
@@ -72,8 +72,7 @@ public class AdServiceImpl implements AdService, BaseRestfulApiConstant, AdConst
     @Override
     public String createGotoUrl(String appKey, int position, int adId,
             long userId) {
-        String gotoUrl = AdRestfulApiRequester.createGotoUrl(context, appKey, position, adId, userId);
-        return gotoUrl;
+        return AdRestfulApiRequester.createGotoUrl(context, appKey, position, adId, userId);
     }
 
 
@@ -89,7 +88,7 @@ public class AdServiceImpl implements AdService, BaseRestfulApiConstant, AdConst
     }
 
     @Override
-    public boolean deteleAdDLApkList() {
+    public boolean deleteAdDLApkList() {
         return adDLDBUtil.deleteAdApkList();
     }
 
@@ -104,7 +103,7 @@ public class AdServiceImpl implements AdService, BaseRestfulApiConstant, AdConst
     }
 
     @Override
-    public boolean udpateAdDLApkModel(String packageName, int status) {
+    public boolean updateAdDLApkModel(String packageName, int status) {
         return adDLDBUtil.updateAdApkModel(packageName, status);
     }
 
@@ -124,8 +123,8 @@ public class AdServiceImpl implements AdService, BaseRestfulApiConstant, AdConst
     }
 
     @Override
-    public ApkInfoModel getApkInfoModel(String jsonStr) {
-        return AdServiceImplHelper.parseApkInfo(jsonStr);
+    public ApkInfoModel getApkInfoModel(String query) {
+        return AdServiceImplHelper.parseApkInfo(query);
     }
 
     @Override

@@ -53,10 +53,10 @@ public class MCAdDownloadActivity extends BaseActivity implements MCAdConstant {
 	protected void initData() {
 		Intent intent = getIntent();
 		if (intent != null) {
-			url = intent.getStringExtra("goToUrl");
-			adId = intent.getIntExtra("adId", -1);
-			adPosition = intent.getIntExtra("adPosition", -1);
-			appKey = intent.getStringExtra("appKey");
+			url = intent.getStringExtra(GO_TO_URL);
+			adId = intent.getIntExtra(INTENT_AD_ID, -1);
+			adPosition = intent.getIntExtra(INTENT_AD_POSITION, -1);
+			appKey = intent.getStringExtra(INTENT_APP_KEY);
 		}
 		nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		adService = new AdServiceImpl(MCAdDownloadActivity.this);
@@ -198,12 +198,12 @@ public class MCAdDownloadActivity extends BaseActivity implements MCAdConstant {
 	}
 
 	private void saveAdDLApkModel(int status, int adID, int adPositionID,
-			int sizeID, String appName, String packName, String appKey) {
+			int appSize, String appName, String packName, String appKey) {
 		AdApkModel adApkModel = new AdApkModel();
 		adApkModel.setAdId(adID);
 		adApkModel.setAdPosition(adPositionID);
 		adApkModel.setApkDLStatus(status);
-		adApkModel.setApkSize(sizeID);
+		adApkModel.setApkSize(appSize);
 		adApkModel.setAppAppName(appName);
 		adApkModel.setAppPackName(packName);
 		adApkModel.setDownloadTime(DateUtil.getGenericCurrentTime());
@@ -218,8 +218,8 @@ public class MCAdDownloadActivity extends BaseActivity implements MCAdConstant {
 				warnMessageById("mc_ad_download_no_sd");
 				return;
 			}
-			String jsonStr = new URL(url).getQuery();
-			apkInfoModel = adService.getApkInfoModel(jsonStr);
+			String query = new URL(url).getQuery();
+			apkInfoModel = adService.getApkInfoModel(query);
 			if (apkInfoModel != null) {
 				String packageName = apkInfoModel.getPackageName();
 				String appName = apkInfoModel.getAppName();
@@ -235,7 +235,7 @@ public class MCAdDownloadActivity extends BaseActivity implements MCAdConstant {
 
 				// 状态1: 正在下载
 				if (adApkModel != null
-						&& adApkModel.getApkDLStatus() == 1) {
+						&& adApkModel.getApkDLStatus() == APK_STATUS_ING) {
 					warnMessageById("mc_ad_download_ing");
 					return;
 				}
@@ -245,7 +245,7 @@ public class MCAdDownloadActivity extends BaseActivity implements MCAdConstant {
 						MCAdDownloadActivity.this, url, appSize);
 				int notificationId = 0;
 				if (adApkModel != null
-						&& adApkModel.getApkDLStatus() == 2) {
+						&& adApkModel.getApkDLStatus() == APK_STATUS_OVER) {
 					// 之前有下载记录时复用原来的通知
 					int id = NotificationUtil.getNotification().get(url);
 
@@ -261,28 +261,28 @@ public class MCAdDownloadActivity extends BaseActivity implements MCAdConstant {
 							.add(url);
 				}
 				switch (result) {
-				case -1:
+				case DOWNLOAD_APK_PATH_CREATE_FAIL:
 					warnMessageById("mc_ad_download_sd_fail");
 					break;
-				case 0:
-					saveAdDLApkModel(1, adID,
+				case DOWNLOAD_APK_NO_EXIST:
+					saveAdDLApkModel(APK_STATUS_ING, adID,
 							adPositionID, appSize, appName, packageName, appKey);
 					MCDownloadApkOSService
 							.addThread(new AdDownloadFileThread(
 									MCAdDownloadActivity.this, url,
 									notificationId, appName, packageName));
 					break;
-				case 1:
-					saveAdDLApkModel(1, adID,
+				case DOWNLOAD_APK_PATH_CREATE_SUCC:
+					saveAdDLApkModel(APK_STATUS_ING, adID,
 							adPositionID, appSize, appName, packageName, appKey);
 					MCDownloadApkOSService
 							.addThread(new AdDownloadFileThread(
 									MCAdDownloadActivity.this, url,
 									notificationId, appName, packageName));
 					break;
-				case 2:
+				case DOWNLOAD_APK_EXIST:
 					// 已下载好，直接安装
-					saveAdDLApkModel(2, adID,
+					saveAdDLApkModel(APK_STATUS_OVER, adID,
 							adPositionID, appSize, appName, packageName, appKey);
 					ApkUtil.installApk(MCAdDownloadActivity.this, url);
 					break;

@@ -69,7 +69,7 @@ public class MCAdExhibition implements MCAdConstant {
                 .getViewId("mc_ad_one_long_img"));
         ImageView line = (ImageView) box.findViewById(adResource
                 .getViewId("mc_ad_line_img"));
-        imageLoad(img, adModel, parent, adModel.getAk(), line, "320x50",
+        imageLoad(img, adModel, parent, adModel.getAk(), line, RESOLUTION_320X50,
                 adModels.get(0).getUid());
 
         return box;
@@ -119,11 +119,11 @@ public class MCAdExhibition implements MCAdConstant {
             switch (i) {
             case 0:
                 imageLoad(firShortImg, adModels.get(i), parent, adModels.get(0)
-                        .getAk(), line, "160x50", adModels.get(0).getUid());
+                        .getAk(), line, RESOLUTION_160X50, adModels.get(0).getUid());
                 break;
             case 1:
                 imageLoad(secShortImg, adModels.get(i), parent, adModels.get(0)
-                        .getAk(), line, "160x50", adModels.get(0).getUid());
+                        .getAk(), line, RESOLUTION_160X50, adModels.get(0).getUid());
 
                 break;
 
@@ -148,13 +148,13 @@ public class MCAdExhibition implements MCAdConstant {
      * 产生三条短广告
      */
     public View createThreeShortText(List<AdModel> adModels,
-            MCAdRelativeLayout pareent) {
+            MCAdRelativeLayout parent) {
         RelativeLayout box = (RelativeLayout) myInflater
                 .inflate(
                         adResource
                                 .getLayoutId("mc_ad_exhibition_text_short_three"),
                         null);
-        return initTextViewBox(adModels, pareent, box, 3, true);
+        return initTextViewBox(adModels, parent, box, 3, true);
     }
 
     private View initTextViewBox(List<AdModel> adsTextInfo,
@@ -294,7 +294,7 @@ public class MCAdExhibition implements MCAdConstant {
         setViewBackGround(progressBar, parent.getProgressBar());
         progressBar.show();
 
-        imageLoad(bg, img, adModel, parent, adModel.getAk(), "320x380",
+        imageLoad(bg, img, adModel, parent, adModel.getAk(), RESOLUTION_320X380,
                 adModels.get(0).getUid(), progressBar, adImg, box);
 
         return box;
@@ -323,20 +323,20 @@ public class MCAdExhibition implements MCAdConstant {
                                     int width = image.getIntrinsicWidth();
                                     int height = image.getIntrinsicHeight();
                                     float proportion = (float) height
-                                            / (float) width;
+                                            / width;
                                     int deviceWidth = PhoneUtil
                                             .getDisplayWidth((Activity) context);
-                                    int deviceHeght = PhoneUtil
+                                    int deviceHeight = PhoneUtil
                                             .getDisplayHeight((Activity) context);
                                     // fit the image inside the screen, keeping its aspect ratio
                                     RelativeLayout.LayoutParams imgBoxLps;
-                                    if ((int) (deviceWidth * proportion) > deviceHeght) {
-                                        imgBoxLps = new android.widget.RelativeLayout.LayoutParams(
-                                                (int) ((float) deviceHeght / proportion),
-                                                deviceHeght);
+                                    if ((int) (deviceWidth * proportion) > deviceHeight) {
+                                        imgBoxLps = new RelativeLayout.LayoutParams(
+                                                (int) (deviceHeight / proportion),
+                                                deviceHeight);
 
                                     } else {
-                                        imgBoxLps = new android.widget.RelativeLayout.LayoutParams(
+                                        imgBoxLps = new RelativeLayout.LayoutParams(
                                                 deviceWidth,
                                                 (int) (deviceWidth * proportion));
                                     }
@@ -359,7 +359,7 @@ public class MCAdExhibition implements MCAdConstant {
             @Override
             public void onClick(View v) {
 
-                onClickListener(adModel, appKey, userId);
+                onAdClicked(adModel, appKey, userId);
             }
         });
     }
@@ -394,7 +394,7 @@ public class MCAdExhibition implements MCAdConstant {
 
             @Override
             public void onClick(View v) {
-                onClickListener(adModel, appKey, userId);
+                onAdClicked(adModel, appKey, userId);
 
             }
         });
@@ -426,7 +426,7 @@ public class MCAdExhibition implements MCAdConstant {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    onClickListener(adModel, appKey, userId);
+                    onAdClicked(adModel, appKey, userId);
 
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 
@@ -443,26 +443,26 @@ public class MCAdExhibition implements MCAdConstant {
 
     }
 
-    private void onClickListener(final AdModel adModel, final String appKey,
+    private void onAdClicked(final AdModel adModel, final String appKey,
             final long userId) {
         switch (adModel.getGt()) {
         case 1:
             Intent downloadIntent = new Intent(context,
                     MCAdDownloadActivity.class);
-            downloadIntent.putExtra("adId", adModel.getId());
-            downloadIntent.putExtra("adPosition", adModel.getPo());
-            downloadIntent.putExtra("appKey", appKey);
-            downloadIntent.putExtra("goToUrl", adService.createGotoUrl(appKey,
+            downloadIntent.putExtra(INTENT_AD_ID, adModel.getId());
+            downloadIntent.putExtra(INTENT_AD_POSITION, adModel.getPo());
+            downloadIntent.putExtra(INTENT_APP_KEY, appKey);
+            downloadIntent.putExtra(GO_TO_URL, adService.createGotoUrl(appKey,
                     adModel.getPo(), adModel.getId(), userId));
             context.startActivity(downloadIntent);
             break;
         case 2:
             Intent webViewIntent = new Intent(context,
                     MCAdDownloadActivity.class);
-            webViewIntent.putExtra("adId", adModel.getId());
-            webViewIntent.putExtra("adPosition", adModel.getPo());
-            webViewIntent.putExtra("appKey", appKey);
-            webViewIntent.putExtra("goToUrl", adService.createGotoUrl(appKey,
+            webViewIntent.putExtra(INTENT_AD_ID, adModel.getId());
+            webViewIntent.putExtra(INTENT_AD_POSITION, adModel.getPo());
+            webViewIntent.putExtra(INTENT_APP_KEY, appKey);
+            webViewIntent.putExtra(GO_TO_URL, adService.createGotoUrl(appKey,
                     adModel.getPo(), adModel.getId(), userId));
             context.startActivity(webViewIntent);
 

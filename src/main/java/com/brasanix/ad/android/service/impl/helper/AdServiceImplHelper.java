@@ -36,7 +36,7 @@ public class AdServiceImplHelper implements AdRestfulApiConstant,
 		try {
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			int rs = jsonObj.optInt("rs");
-			if (rs != 0) {
+			if (rs != RS_FAIL) {
 				JSONArray poList = jsonObj.optJSONArray("polist");
 				int len = poList.length();
 				for (int i = 0; i < len; i++) {
@@ -81,15 +81,15 @@ public class AdServiceImplHelper implements AdRestfulApiConstant,
 	 * 
 	 * @Title: parseApkInfo
 	 * @Description: 解析下载地址返回的参数
-	 * @param jsonStr
+	 * @param query
 	 * @return ApkInfoModel，解析失败时返回null
 	 */
-	public static ApkInfoModel parseApkInfo(String jsonStr) {
+	public static ApkInfoModel parseApkInfo(String query) {
 		ApkInfoModel apkInfoModel = new ApkInfoModel();
 		try {
-			StringTokenizer strToke = new StringTokenizer(jsonStr, "&");
+			StringTokenizer strToke = new StringTokenizer(query, "&");
 			while (strToke.hasMoreTokens()) {
-				String str = (String) strToke.nextToken();
+				String str = strToke.nextToken();
 				if (str.contains("appName")) {
 					String appName = URLDecoder.decode(
 							str.substring(str.indexOf("=") + 1), "UTF-8");
@@ -121,7 +121,7 @@ public class AdServiceImplHelper implements AdRestfulApiConstant,
 		try {
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			int rs = jsonObj.optInt("rs");
-			if (rs == 1) {
+			if (rs == RS_SUCC) {
 				hasRs = true;
 			}
 		} catch (Exception e) {
