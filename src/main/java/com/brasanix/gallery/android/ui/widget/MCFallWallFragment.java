@@ -225,7 +225,7 @@ public class MCFallWallFragment extends Fragment implements MCConstant,MCPullDow
     public void onDestroyView() {
         super.onDestroyView();
         MCLogUtil.e(TAG, boardId + "onDestroyView");
-        onDestoryViewDo();
+        onDestroyViewDo();
         // Cancels the tracked tasks with interruption. Only tasks added to asyncTaskList are
         // affected.
         stopAllTask();  
@@ -626,7 +626,7 @@ public class MCFallWallFragment extends Fragment implements MCConstant,MCPullDow
      * Resets the settled scroll position so a recreated view starts its visibility window at the
      * top.
      */
-    private void onDestoryViewDo() {
+    private void onDestroyViewDo() {
         rootView.removeAllViews();
         preYForScrollViewStateCompare = 0;
         imgBoxList.clear();

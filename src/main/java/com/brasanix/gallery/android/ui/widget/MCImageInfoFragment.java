@@ -64,7 +64,7 @@ public class MCImageInfoFragment extends Fragment implements MCConstant, MCPoint
     private MCImageInfoFragmentListener imageInfoFragmentListener;
     private String TAG = "MCImageInfoFragment";
     private String tag = "MCImageInfoFragment";
-    private MCFallWallFragment fallWallfFagment;
+    private MCFallWallFragment fallWallFragment;
     private MCAdHelper mcAdHelper;
     private GalleryModel galleryModel;
     
@@ -72,8 +72,8 @@ public class MCImageInfoFragment extends Fragment implements MCConstant, MCPoint
 	 * galleryModel decides in onCreateView whether this page shows an image or an ad, so it must
 	 * not be null.
 	 */
-	public MCImageInfoFragment(MCFallWallFragment fallWallfFagment,MCAdHelper mcAdHelper,GalleryModel galleryModel) {
-        this.fallWallfFagment = fallWallfFagment;
+	public MCImageInfoFragment(MCFallWallFragment fallWallFragment,MCAdHelper mcAdHelper,GalleryModel galleryModel) {
+        this.fallWallFragment = fallWallFragment;
         this.mcAdHelper = mcAdHelper;
         this.galleryModel = galleryModel;
 
@@ -136,7 +136,7 @@ public class MCImageInfoFragment extends Fragment implements MCConstant, MCPoint
 			RelativeLayout adBox = (RelativeLayout)view.findViewById(galleryResource.getViewId("mc_ad_box"));
 			
 			MCAdExhibitionHelper.setAdViewBox(adBox, galleryModel.getAdPosition(), inflater, 
-					fallWallfFagment.getAdHashMap(), "detail", mcAdHelper,  
+					fallWallFragment.getAdHashMap(), "detail", mcAdHelper,  
 					galleryModel.getPage(), appKey);
 			
 			rootView = view;
