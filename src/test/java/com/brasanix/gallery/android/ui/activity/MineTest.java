@@ -73,12 +73,7 @@ public class MineTest {
 
     @Test
     public void mineTabSwitchesWallsAndOpensDetail() throws Exception {
-        start(new File("stubs/data/gallery"));
-        register("me@example.com");
-        new FavoriteServiceImpl(app).addFavoriteTopic(1, 1);
-        comment(2, 3, "Nice lights", -1);
-        upload("My cat");
-        Activity mine = tab("mc_gallery_mine_btn");
+        Activity mine = mineTabWithOneOfEach();
         assertTrue(mine instanceof PersonalActivity);
         waitForBoxes(0, 1);
         assertMarked(mine, "mc_gallery_love_btn");
@@ -138,12 +133,7 @@ public class MineTest {
 
     @Test
     public void failedRefreshKeepsTheWallsDetailList() throws Exception {
-        start(new File("stubs/data/gallery"));
-        register("me@example.com");
-        new FavoriteServiceImpl(app).addFavoriteTopic(1, 1);
-        comment(2, 3, "Nice lights", -1);
-        upload("My cat");
-        Activity mine = tab("mc_gallery_mine_btn");
+        Activity mine = mineTabWithOneOfEach();
         ViewPager pager = (ViewPager) mine.findViewById(id("mc_gallery_fall_wall_viewpager", "id"));
         waitForBoxes(1, 1);
         pager.setCurrentItem(2);
@@ -360,6 +350,16 @@ public class MineTest {
 
     private int me() {
         return host.gallery.users().stream().filter(u -> "me@example.com".equals(u.email)).findFirst().get().id;
+    }
+
+    /** Signs me up with one loved, one commented and one uploaded picture, then opens the Mine tab. */
+    private Activity mineTabWithOneOfEach() throws Exception {
+        start(new File("stubs/data/gallery"));
+        register("me@example.com");
+        new FavoriteServiceImpl(app).addFavoriteTopic(1, 1);
+        comment(2, 3, "Nice lights", -1);
+        upload("My cat");
+        return tab("mc_gallery_mine_btn");
     }
 
     /** Starts the app from the splash (the home board's wall is built) and opens the tab of a bottom button. */
